@@ -1,0 +1,181 @@
+package com.zalsator.libcommon;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.zalsator.libcommon.models.PromoItemEntity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import java.util.List;
+
+/**
+ * List adapter for promo items; a tap on any part of a row reports that row's position to the
+ * listener.
+ */
+class KPCrossListAdapter extends BaseAdapter {
+
+    /**
+     * This field is static, so the listener set through any adapter instance is the one that every
+     * instance calls.
+     */
+    private static KPCrossListAdapter.OnCrossListItemClickListener listener;
+    private final List<PromoItemEntity> list;
+    private LayoutInflater inflator;
+
+
+    public interface OnCrossListItemClickListener {
+        void onItemClick(int index);
+    }
+
+
+    public void setOnCrossListItemClickListener(KPCrossListAdapter.OnCrossListItemClickListener listener1) {
+        listener = listener1;
+    }
+
+
+    /**
+     * The context must be an Activity, because its layout inflater is reached through a cast; any
+     * other Context throws ClassCastException.
+     */
+    public KPCrossListAdapter(Context activity1, List<PromoItemEntity> l) {
+        super();
+        list = l;
+        inflator = ((Activity) activity1).getLayoutInflater();
+    }
+
+    static class ViewHolder {
+        protected ImageView app_icon;
+        protected TextView app_name;
+        protected TextView description;
+        protected TextView download;
+        protected ProgressBar progressBar;
+        protected LinearLayout appdesc_holder;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View view = null;
+
+        // Child views are looked up only when a row is first inflated; recycled rows reuse the
+        // holder stored in their tag.
+        if (convertView == null) {
+            view = inflator.inflate(R.layout.crosspromolist_item, null);
+            final ViewHolder viewHolder = new ViewHolder();
+            viewHolder.app_icon = (ImageView) view.findViewById(R.id.app_icon);
+            viewHolder.app_name = (TextView) view.findViewById(R.id.app_name);
+            viewHolder.download = (TextView) view.findViewById(R.id.download);
+            viewHolder.description = (TextView) view.findViewById(R.id.description);
+            viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            viewHolder.appdesc_holder = (LinearLayout) view.findViewById(R.id.appdesc_holder);
+            view.setTag(viewHolder);
+        } else {
+            view = convertView;
+        }
+
+        final ViewHolder holder = (ViewHolder) view.getTag();
+        // The promo_title, promo_download, promo_desc and promo_img fields are read with length(),
+        // so none of them may be null. An empty field leaves the view's current text unchanged.
+        final PromoItemEntity promoItemEntity = list.get(position);
+        if (promoItemEntity.promo_title.length() > 0) {
+            holder.app_name.setText(promoItemEntity.promo_title);
+        }
+        if (promoItemEntity.promo_download.length() > 0) {
+            holder.download.setText(promoItemEntity.promo_download);
+        }
+
+        if (promoItemEntity.promo_desc.length() > 0) {
+            holder.description.setText(promoItemEntity.promo_desc);
+        }
+
+        if (promoItemEntity.promo_img.length() > 0) {
+
+            // The progress bar shows while the icon loads and is hidden once loading completes,
+            // fails or is cancelled.
+            final ViewHolder viewHolder = holder;
+            ImageLoader.getInstance().displayImage(promoItemEntity.promo_img, holder.app_icon, KPUtils.options,
+                    new ImageLoadingListener() {
+
+                        @Override
+                        public void onLoadingStarted(String imageUri, View view) {
+                            viewHolder.progressBar.setVisibility(View.VISIBLE);
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            if (viewHolder.progressBar != null) {
+                                viewHolder.progressBar.setVisibility(View.INVISIBLE);
+                            }
+                        }
+
+                        @Override
+                        public void onLoadingComplete(
+                                String imageUri, View view, Bitmap loadedImage) {
+                            if (viewHolder.progressBar != null) {
+                                viewHolder.progressBar.setVisibility(View.INVISIBLE);
+                            }
+                        }
+
+                        @Override
+                        public void onLoadingCancelled(String imageUri, View view) {
+                            if (viewHolder.progressBar != null) {
+                                viewHolder.progressBar.setVisibility(View.INVISIBLE);
+                            }
+                        }
+                    });
+        } else {
+            // With no image URL there is nothing to wait for, so the progress bar is hidden right
+            // away.
+            holder.progressBar.setVisibility(View.INVISIBLE);
+        }
+
+
+        View.OnClickListener clickListener1 = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onItemClick(position);
+            }
+
+        };
+
+
+        // All tappable parts of the row share one listener, so each of them reports the same
+        // position.
+        holder.app_name.setOnClickListener(clickListener1);
+        holder.download.setOnClickListener(clickListener1);
+        holder.description.setOnClickListener(clickListener1);
+        holder.app_icon.setOnClickListener(clickListener1);
+        holder.appdesc_holder.setOnClickListener(clickListener1);
+
+        return view;
+    }
+
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The position also serves as the row id.
+        return position;
+    }
+
+
+}

@@ -1,0 +1,11 @@
+package com.zalsator.libcommon;
+
+public class KPPushUtils  {
+
+
+    public static void syncPush(KPInterface kpi) {
+
+    }
+
+
+}

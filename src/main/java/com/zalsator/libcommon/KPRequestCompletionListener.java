@@ -1,0 +1,5 @@
+package com.zalsator.libcommon;
+
+public interface KPRequestCompletionListener<T> {
+    void requestComplete(T results);
+}

@@ -12,6 +12,8 @@ import com.zalsator.libcommon.db.models.KPCollection;
 import com.zalsator.libcommon.models.SettingsEntity;
 import com.zalsator.utils.EConstants;
 
+import net.iharder.Base64;
+
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Objects;

@@ -104,9 +104,9 @@ public class KPDialogHelper extends KPCommonDialogHelper {
         } catch (Exception ex){}
         final KPCrossListAdapter boxadapter = new KPCrossListAdapter(leaseContext,KPSingleton.getInstance().hasPromo()>0?KPSingleton.getInstance().getPromoEntity().getPromos():null);
         promo_list.setAdapter(boxadapter);
-        boxadapter.setOnCrossListItemClickListener(new KPOnCrossListItemClickListener() {
+        boxadapter.setOnCrossListItemClickListener(new KPCrossListAdapter.OnCrossListItemClickListener() {
             @Override
-            public void onCrossListItemClick(int position) {
+            public void onItemClick(int position) {
                 dialog.dismiss();
                 PromoItemEntity item = (PromoItemEntity) boxadapter.getItem(position);
                 onOpenPromo(item,dialog);

@@ -1,5 +1,7 @@
 package com.zalsator.libcommon;
 
+import net.iharder.Base64;
+
 import java.io.IOException;
 
 public class StringXORer {

@@ -38,7 +38,8 @@ done
 sed "s/\${applicationId}/$PKG/g" src/main/AndroidManifest.xml > $T/AndroidManifest.xml
 common=(package -f --auto-add-overlay --no-version-vectors -M $T/AndroidManifest.xml "${res[@]}" -I $FW)
 aapt "${common[@]}" -m -J $T/generated-sources/aapt --extra-packages "$(IFS=:; echo "${extra[*]}")"
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# the package Robolectric loads carries the test app's assets
+assets=(); [ -d src/test/assets ] && assets=(-A src/test/assets)
 aapt "${common[@]}" "${assets[@]}" -F $T/resources.ap_
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF

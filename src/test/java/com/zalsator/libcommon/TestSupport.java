@@ -1,0 +1,61 @@
+package com.zalsator.libcommon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zalsator.libcommon.db.KPDatabaseHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubs.ApiServer;
+
+/** Each test starts as a new process would: the library's singletons are cleared. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void newProcess() throws Exception {
+        setStatic(KPSyncManager.class, "synced", false);
+        setStatic(KPSingleton.class, "sSoleInstance", null);
+        setStatic(KPDatabaseHelper.class, "dbHelper", null);
+        setStatic(KPDatabaseHelper.class, "sqldb", null);
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        KPConstants.CURRENT_TOP_ACTIVITY = null;
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+        KPUtils.initImageLoader(app());
+        WorkManagerTestInitHelper.initializeTestWorkManager(app(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        ApiServer.start();
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -2,8 +2,11 @@ package com.zalsator.libcommon;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
@@ -12,10 +15,13 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalsator.libcommon.db.KPDatabaseHelper;
+import com.zalsator.libcommon.models.PromoItemEntity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.ApiServer;
@@ -25,7 +31,7 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -41,6 +47,25 @@ final class TestSupport {
         WorkManagerTestInitHelper.initializeTestWorkManager(app(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         ApiServer.start();
+    }
+
+    /** An app's AppCompat-themed Activity. */
+    public static class ThemedActivity extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.Theme_AppCompat_Light);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    static ThemedActivity activity() {
+        return Robolectric.buildActivity(ThemedActivity.class).setup().get();
+    }
+
+    /** The promos from the stand-in, as the sync fetches them. */
+    static List<PromoItemEntity> loadPromos() throws Exception {
+        KPApiManager.getInstance(app()).getPromo(app());
+        return KPSingleton.getInstance().getPromoEntity().getPromos();
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

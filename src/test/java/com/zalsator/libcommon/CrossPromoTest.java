@@ -1,0 +1,116 @@
+package com.zalsator.libcommon;
+
+import static com.zalsator.libcommon.TestSupport.activity;
+import static com.zalsator.libcommon.TestSupport.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalsator.libcommon.models.PromoItemEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrossPromoTest {
+    private Activity activity;
+    private LinearLayout holder;
+    private List<PromoItemEntity> promos;
+    private final List<Boolean> told = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.newProcess();
+        activity = activity();
+        holder = new LinearLayout(activity);
+        promos = TestSupport.loadPromos();
+    }
+
+    private KPCrossPromoController controller(List<PromoItemEntity> list) {
+        KPCrossPromoController controller = new KPCrossPromoController();
+        controller.setPromoItemEntityList(list);
+        controller.setPromoHolder(holder);
+        controller.setBooleanRequestCompletionListener(told::add);
+        return controller;
+    }
+
+    @Test
+    public void oneBannerWithThePromoAndATapOpensTheStore() throws Exception {
+        controller(promos.subList(1, 2)).loadOfflineCrossList(activity);
+        assertEquals(List.of(true), told);
+        View banner = holder.getChildAt(0);
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) banner).getOrientation());
+        assertEquals("Night Sky", ((TextView) banner.findViewById(R.id.app_name)).getText().toString());
+        assertEquals("Get it", ((TextView) banner.findViewById(R.id.install_btn)).getText().toString());
+        assertEquals(4.0f, ((RatingBar) banner.findViewById(R.id.mRating_bar)).getRating(), 0.01);
+
+        banner.findViewById(R.id.install_btn).performClick();
+        Intent store = shadowOf(app()).getNextStartedActivity();
+        assertEquals(KPSingleton.getInstance().getCrossPromoUrl(app(), "com.example.nightsky"), store.getDataString());
+
+        // offline, the tap offers to turn on the internet instead, and that dialog opens the settings
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        banner.findViewById(R.id.app_name).performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.need_internet_forapp_txt),
+                ((TextView) ask.findViewById(R.id.title_text)).getText().toString());
+        ask.findViewById(R.id.btn_exit).performClick();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theBigBannerLayoutIsUsedOnceChosen() throws Exception {
+        KPCrossPromoController controller = controller(promos);
+        controller.setBigBannerLayout(2);
+        controller.loadOfflineCrossList(activity);
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) holder.getChildAt(0)).getOrientation());
+    }
+
+    @Test
+    public void suspendedShowsTheWholeListInARecyclerView() throws Exception {
+        KPSettings.getInstance(app()).setBoolValue(KPConstants.SUSPENDED, true);
+        controller(promos).loadOfflineCrossList(activity);
+        assertEquals(List.of(true), told);
+        RecyclerView list = holder.getChildAt(0).findViewById(R.id.moreappsholder);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 400);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(KPSingleton.getInstance().getCrossPromoUrl(app(), "com.example.puzzlegarden"),
+                shadowOf(app()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void noPromosTellsFalseAndStopPromoDoesNothing() throws Exception {
+        controller(new ArrayList<>()).loadOfflineCrossList(activity);
+        controller(null).loadOfflineCrossList(activity);
+        assertEquals(List.of(false, false), told);
+
+        KPSettings.getInstance(app()).setBoolValue(KPConstants.SHOULD_STOP_PROMO, true);
+        controller(promos).loadOfflineCrossList(activity);
+        assertEquals(2, told.size());
+        assertEquals(0, holder.getChildCount());
+    }
+}

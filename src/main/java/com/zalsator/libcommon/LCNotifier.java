@@ -82,7 +82,7 @@ public class LCNotifier extends Worker {
             builder.putString("i",promo_item.promo_img);
             builder.putString("d",promo_item.promo_value);
             builder.putString("pt",""+KPUtils.getTodayAsDateString());
-            builder.putString("pm",rand.nextInt(10)>7?"yes":"no");
+            builder.putString("pm",rand.nextInt(10)>7?"y":"n");
 
             long notification_delay = (1 + rand.nextInt(7)) * 24 * 60 * 60 * 1000;
 

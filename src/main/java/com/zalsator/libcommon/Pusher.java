@@ -119,6 +119,7 @@ public final class Pusher {
                     }
                 } else if (download_link.startsWith("http://") || download_link.startsWith("https://")) {
                     // web links are passed on unchanged
+                    download_uri = Uri.parse(download_link);
                 } else {
                     String full_link = download_link;
                     int index = download_link.indexOf("?id=");
@@ -134,7 +135,9 @@ public final class Pusher {
                     push_status=KPConstants.PUSH_ERROR_INSTALLED;
                     return;
                 }
-                if(push_type == 11){
+                if(download_uri != null){
+                    // the web link above
+                }else if(push_type == 11){
                     download_uri = Uri.parse(KPSingleton.getInstance().getAdvancedPushPromoUrl(mContext,download_link));
                 }else if(push_type == 10){
                     download_uri = Uri.parse(KPSingleton.getInstance().getSimplePushPromoUrl(mContext,download_link));

@@ -3,6 +3,11 @@ package com.zalsator.libcommon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -15,6 +20,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalsator.libcommon.db.KPDatabaseHelper;
+import com.zalsator.libcommon.example.ExampleActivity;
 import com.zalsator.libcommon.models.PromoItemEntity;
 
 import org.robolectric.Robolectric;
@@ -47,6 +53,12 @@ final class TestSupport {
         WorkManagerTestInitHelper.initializeTestWorkManager(app(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         ApiServer.start();
+        // the app's launcher Activity, which a push without a link opens
+        ComponentName launcher = new ComponentName(app(), ExampleActivity.class);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 
     /** An app's AppCompat-themed Activity. */
@@ -66,6 +78,16 @@ final class TestSupport {
     static List<PromoItemEntity> loadPromos() throws Exception {
         KPApiManager.getInstance(app()).getPromo(app());
         return KPSingleton.getInstance().getPromoEntity().getPromos();
+    }
+
+    /** Another app built with this library: installed, with the library's tag provider. */
+    static void sibling(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        Robolectric.setupContentProvider(KPTagProvider.class, packageName + KPConstants.TAG_PROVIDER);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

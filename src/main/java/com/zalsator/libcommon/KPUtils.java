@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.util.Patterns;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -134,10 +133,6 @@ public class KPUtils {
 
     public static void onResume(Activity activity) {
         initImageLoader(activity);
-        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        KPConstants.HEIGHTPIXELS = metrics.heightPixels;
-        KPConstants.WIDTHPIXELS = metrics.widthPixels;
-        KPConstants.YDPI = metrics.ydpi;
     }
 
     public static int dip2px(Context context, float dp) {

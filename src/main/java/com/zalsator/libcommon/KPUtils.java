@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -54,12 +55,13 @@ public class KPUtils {
 
     public static String loadJSONFromAsset(Context context) {
         try (InputStream is = context.getAssets().open(APP_DATA_ASSET)) {
-            byte[] buffer = new byte[is.available()];
-            int read = 0;
-            while (read < buffer.length) {
-                read += is.read(buffer, read, buffer.length - read);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
             }
-            return new String(buffer, StandardCharsets.UTF_8);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }

@@ -168,7 +168,7 @@ public class KPUtils {
     }
 
     public static boolean isEmailValid(String email) {
-        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+        return KPDialogHelper.isValidEmail(email);
     }
 
     public static String getAppAndDeviceDetailsNewLineCharacter(Context context) {

@@ -88,7 +88,8 @@ public class KPUtils {
     }
 
     /**
-     * Off the main thread: the local app data, then offlineState is reported; then, with a network,
+     * Off the main thread: the local app data (first, foreground sync only: later it would undo the server's),
+     * then offlineState is reported; then, with a network,
      * everything the server has; then STATE_ACTION_COMPLETE_ONLINE is reported whatever happened.
      */
     private static void sync(Context context, final int offlineState) {
@@ -96,7 +97,9 @@ public class KPUtils {
         new Thread(() -> {
             KPBroadcastNotifier notifier = new KPBroadcastNotifier(app);
             try {
-                KPApiManager.loadLocalAppData(app);
+                if (offlineState == KPConstants.STATE_ACTION_COMPLETE_FG) {
+                    KPApiManager.loadLocalAppData(app);
+                }
             } catch (Exception e) {
             }
             notifier.broadcastIntentWithState(offlineState);

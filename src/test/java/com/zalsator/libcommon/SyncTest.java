@@ -84,6 +84,25 @@ public class SyncTest {
     }
 
     @Test
+    public void laterStartsKeepTheServersDataAndFavourites() throws Exception {
+        startAndWait().destroy();
+        KPDatabaseHelper db = KPDatabaseHelper.getInstance(app());
+        KPCollection cat = db.getKPCollectionById("11");
+        cat.USER_FAV = "true";
+        db.updateKPCollection(cat);
+
+        // later starts, online with nothing newer on the server, then offline: the app's asset is not loaded again
+        TestSupport.setStatic(KPSyncManager.class, "synced", false);
+        startAndWait().destroy();
+        TestSupport.setStatic(KPSyncManager.class, "synced", false);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        startAndWait();
+        assertEquals("true", db.getKPCollectionById("11").USER_FAV);
+        assertEquals("2026-12-01 10:00:00", settings().getStringValue(KPConstants.app_data_date_time));
+        assertEquals(3, db.countKPCategory());
+    }
+
+    @Test
     public void aKPInterfaceThatIsNoActivityIsRefused() {
         KPInterface notAnActivity = new KPInterface() {
             public void onOnlineSyncStop() { }

@@ -2,6 +2,7 @@ package com.zalsator.libcommon;
 
 import static com.zalsator.libcommon.TestSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -155,8 +156,10 @@ public class DatabaseTest {
     }
 
     @Test
-    public void eraseATableOrOneRecord() {
+    public void eraseATableOrOneRecordThatExists() {
+        assertTrue(db.idExistInTable(4, "categories"));
         assertTrue(db.eraseRecordsFromTable("categories", "4"));
+        assertFalse(db.idExistInTable(4, "categories"));
         assertEquals(7, db.countKPCategory());
         assertTrue(db.eraseAllRecordsFromTable("collections"));
         assertEquals(0, db.countKPCollections());

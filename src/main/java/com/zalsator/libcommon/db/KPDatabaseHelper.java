@@ -1095,7 +1095,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		try {
 			//query string to check record
-			String id_query = "SELECT * FROM " + table_name + " WHERE id = ?";
+			String id_query = "SELECT * FROM " + table_name + " WHERE _id = ?";
 			//column value array
 			String col_values[] = new String[]{String.valueOf(id)};
 			//executing query with column value array 

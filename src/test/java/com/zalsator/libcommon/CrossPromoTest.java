@@ -97,7 +97,7 @@ public class CrossPromoTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 400);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.install_btn));
         assertEquals(KPSingleton.getInstance().getCrossPromoUrl(app(), "com.example.puzzlegarden"),
                 shadowOf(app()).getNextStartedActivity().getDataString());
     }

@@ -5,6 +5,7 @@ import static com.zalsator.libcommon.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class ExitDialogTest {
         assertEquals(promo.promo_desc, text(single, R.id.description));
         assertEquals(promo.promo_download, text(single, R.id.download));
         assertEquals(promo.promo_action, text(single, R.id.btn_promote));
-        single.findViewById(R.id.promote_layout).performClick();
+        TestSupport.tap(single.findViewById(R.id.btn_promote));
         assertEquals(KPSingleton.getInstance().getCrossPromoUrl(app(), promo.promo_value),
                 shadowOf(app()).getNextStartedActivity().getDataString());
         assertFalse(activity.isFinishing());
@@ -104,7 +105,8 @@ public class ExitDialogTest {
         assertEquals(1, holder.getChildCount());
         ImageView icon = (ImageView) holder.getChildAt(0);
         assertEquals(R.mipmap.ic_launcher, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertEquals(activity.getString(R.string.exit), text(dialog, R.id.btn_exit));
+        assertNull(dialog.findViewById(R.id.adProgress));
+        assertEquals(activity.getString(R.string.ok), text(dialog, R.id.btn_exit));
         dialog.findViewById(R.id.btn_exit).performClick();
         assertTrue(activity.isFinishing());
     }

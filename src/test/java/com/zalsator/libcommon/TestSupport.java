@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -88,6 +89,12 @@ final class TestSupport {
         info.applicationInfo.packageName = packageName;
         shadowOf(app().getPackageManager()).installPackage(info);
         Robolectric.setupContentProvider(KPTagProvider.class, packageName + KPConstants.TAG_PROVIDER);
+    }
+
+    /** A tap reaches the nearest clickable view: the one tapped or a parent. */
+    static void tap(View view) {
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -50,7 +50,8 @@ final class TestSupport {
         setStatic(LocalBroadcastManager.class, "mInstance", null);
         KPConstants.CURRENT_TOP_ACTIVITY = null;
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
-        KPUtils.initImageLoader(app());
+        // Android creates the app's own tag provider at process start: it makes ImageLoader ready
+        Robolectric.setupContentProvider(KPTagProvider.class, app().getPackageName() + KPConstants.TAG_PROVIDER);
         WorkManagerTestInitHelper.initializeTestWorkManager(app(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         ApiServer.start();

@@ -282,7 +282,6 @@ public final class Pusher {
 
     public int showNotificationMessage(final Context context) {
         if (push_status == KPConstants.PUSH_ERROR_INSTALLED) return push_status;
-        KPUtils.initImageLoader(context);
         if (big_image_url != null && big_image_url.length() > 0) {
             // fetch image from url
             ImageLoader.getInstance().loadImage(big_image_url, new ImageLoadingListener() {

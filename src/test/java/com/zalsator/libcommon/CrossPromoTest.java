@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -69,8 +67,7 @@ public class CrossPromoTest {
         assertEquals(KPSingleton.getInstance().getCrossPromoUrl(app(), "com.example.nightsky"), store.getDataString());
 
         // offline, the tap offers to turn on the internet instead, and that dialog opens the settings
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.goOffline();
         banner.findViewById(R.id.app_name).performClick();
         assertNull(shadowOf(app()).getNextStartedActivity());
         Dialog ask = ShadowDialog.getLatestDialog();

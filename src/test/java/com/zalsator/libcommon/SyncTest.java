@@ -6,10 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -95,7 +92,7 @@ public class SyncTest {
         TestSupport.setStatic(KPSyncManager.class, "synced", false);
         startAndWait().destroy();
         TestSupport.setStatic(KPSyncManager.class, "synced", false);
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.goOffline();
         startAndWait();
         assertEquals("true", db.getKPCollectionById("11").USER_FAV);
         assertEquals("2026-12-01 10:00:00", settings().getStringValue(KPConstants.app_data_date_time));
@@ -120,8 +117,7 @@ public class SyncTest {
 
     @Test
     public void offlineStartLoadsOnlyTheLocalDataAndStillStops() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.goOffline();
         ExampleActivity activity = startAndWait().get();
         assertTrue(activity.events.contains("onOfflineSyncStop"));
         assertEquals(2, KPDatabaseHelper.getInstance(app()).countKPCategory());

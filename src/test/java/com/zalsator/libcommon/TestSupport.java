@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -90,6 +92,11 @@ final class TestSupport {
         info.applicationInfo.packageName = packageName;
         shadowOf(app().getPackageManager()).installPackage(info);
         Robolectric.setupContentProvider(KPTagProvider.class, packageName + KPConstants.TAG_PROVIDER);
+    }
+
+    /** The device has no network from now on. */
+    static void goOffline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** A tap reaches the nearest clickable view: the one tapped or a parent. */

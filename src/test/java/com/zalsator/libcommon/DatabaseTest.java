@@ -160,6 +160,7 @@ public class DatabaseTest {
         assertTrue(db.idExistInTable(4, "categories"));
         assertTrue(db.eraseRecordsFromTable("categories", "4"));
         assertFalse(db.idExistInTable(4, "categories"));
+        assertNull(get(4));
         assertEquals(7, db.countKPCategory());
         assertTrue(db.eraseAllRecordsFromTable("collections"));
         assertEquals(0, db.countKPCollections());

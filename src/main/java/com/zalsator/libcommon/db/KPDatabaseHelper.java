@@ -115,11 +115,10 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 
 	private boolean copyDataBase(Context context, String database_absolutepath) {
 		// Open your local db from assets folder as the input stream
-		try {
-			InputStream db_fileinputStream = context.getApplicationContext().getAssets()
+		try (InputStream db_fileinputStream = context.getApplicationContext().getAssets()
 					.open(KPDatabaseHelper.DEFAULT_DB_NAME);
 			// Open the empty db as the output stream
-			OutputStream db_fileoutputStream = new FileOutputStream(database_absolutepath);
+			OutputStream db_fileoutputStream = new FileOutputStream(database_absolutepath)) {
 			// transfer bytes from the input file to the output file
 			byte[] buffer = new byte[1024];
 			int length;
@@ -213,6 +212,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 					.getInt(cursor.getColumnIndex("image_count"));
 			cursor.getInt(cursor.getColumnIndex("row_count"));
 		}
+		if (cursor != null) cursor.close();
 
 		// 399: titles and images, 299: images only, 199: titles only
 		if (title_count > 0 && image_count > 0)
@@ -233,6 +233,9 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db().query("categories", columns, "_id = ?", new String[]{String.valueOf(categoryID)}, null, null, null, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
+		} else {
+			if (cursor != null) cursor.close();
+			return null;
 		}
 		KPCategory c = new KPCategory();
 		c.ID = cursor.getLong(0);
@@ -698,6 +701,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 			// return KPCollection
 			return kpCollection;
 		} else {
+			if (cursor != null) cursor.close();
 			return null;
 		}
 	}
@@ -730,6 +734,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 			// return KPCollection
 			return kpCollection;
 		} else {
+			if (cursor != null) cursor.close();
 			return null;
 		}
 	}
@@ -767,6 +772,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 
 			return kpCollections;
 		} else {
+			if (cursor != null) cursor.close();
 			return kpCollections;
 		}
 	}
@@ -806,6 +812,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 			}
 			return kpCollections;
 		} else {
+			if (cursor != null) cursor.close();
 			return kpCollections;
 		}
 	}
@@ -845,6 +852,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 			}
 			return kpCollections;
 		} else {
+			if (cursor != null) cursor.close();
 			return kpCollections;
 		}
 	}
@@ -913,6 +921,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 			}
 			return kpCollections;
 		} else {
+			if (cursor != null) cursor.close();
 			return kpCollections;
 		}
 	}
@@ -954,6 +963,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 			}
 			return kpItems;
 		} else {
+			if (cursor != null) cursor.close();
 			return kpItems;
 		}
 	}

@@ -26,10 +26,9 @@ import java.util.List;
 class KPCrossListAdapter extends BaseAdapter {
 
     /**
-     * This field is static, so the listener set through any adapter instance is the one that every
-     * instance calls.
+     * Each adapter instance calls the listener set on it.
      */
-    private static KPCrossListAdapter.OnCrossListItemClickListener listener;
+    private KPCrossListAdapter.OnCrossListItemClickListener listener;
     private final List<PromoItemEntity> list;
     private LayoutInflater inflator;
 
@@ -85,17 +84,23 @@ class KPCrossListAdapter extends BaseAdapter {
 
         final ViewHolder holder = (ViewHolder) view.getTag();
         // The promo_title, promo_download, promo_desc and promo_img fields are read with length(),
-        // so none of them may be null. An empty field leaves the view's current text unchanged.
+        // so none of them may be null. An empty field clears the view's text.
         final PromoItemEntity promoItemEntity = list.get(position);
         if (promoItemEntity.promo_title.length() > 0) {
             holder.app_name.setText(promoItemEntity.promo_title);
+        } else {
+            holder.app_name.setText("");
         }
         if (promoItemEntity.promo_download.length() > 0) {
             holder.download.setText(promoItemEntity.promo_download);
+        } else {
+            holder.download.setText("");
         }
 
         if (promoItemEntity.promo_desc.length() > 0) {
             holder.description.setText(promoItemEntity.promo_desc);
+        } else {
+            holder.description.setText("");
         }
 
         if (promoItemEntity.promo_img.length() > 0) {
@@ -135,8 +140,9 @@ class KPCrossListAdapter extends BaseAdapter {
                     });
         } else {
             // With no image URL there is nothing to wait for, so the progress bar is hidden right
-            // away.
+            // away, and the icon shows the empty-URL image instead of an earlier row's.
             holder.progressBar.setVisibility(View.INVISIBLE);
+            ImageLoader.getInstance().displayImage(promoItemEntity.promo_img, holder.app_icon, KPUtils.options);
         }
 
 

@@ -47,9 +47,10 @@ class KPHItemAdapter extends RecyclerView.Adapter<KPHItemAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
         PromoItemEntity promoItemEntity = mItemList.get(i);
-        // Each field is optional: a missing view or a null field is caught and skipped, and an
-        // empty string leaves the current text.
+        // Each field is optional: a missing view or a null field is caught and skipped; an empty
+        // or null text field leaves its view empty.
         try {
+            viewHolder.app_name.setText("");
             if (promoItemEntity.promo_title.length() > 0) {
                 viewHolder.app_name.setText(promoItemEntity.promo_title);
             }
@@ -58,6 +59,7 @@ class KPHItemAdapter extends RecyclerView.Adapter<KPHItemAdapter.ViewHolder> {
         }
 
         try {
+            viewHolder.download.setText("");
             if (promoItemEntity.promo_download.length() > 0) {
                 viewHolder.download.setText(promoItemEntity.promo_download);
             }
@@ -108,14 +110,17 @@ class KPHItemAdapter extends RecyclerView.Adapter<KPHItemAdapter.ViewHolder> {
                 if (viewHolder.progressBar != null) {
                     viewHolder.progressBar.setVisibility(View.INVISIBLE);
                 }
+                ImageLoader.getInstance().displayImage(promoItemEntity.promo_img, viewHolder.app_icon, KPUtils.options);
             }
         } catch (Exception e) {
             // If starting the image load throws, the progress bar is hidden and the launcher icon
-            // is shown instead.
+            // is shown instead, where the layout has an icon.
             if (viewHolder.progressBar != null) {
                 viewHolder.progressBar.setVisibility(View.INVISIBLE);
             }
-            viewHolder.app_icon.setImageResource(R.mipmap.ic_launcher);
+            if (viewHolder.app_icon != null) {
+                viewHolder.app_icon.setImageResource(R.mipmap.ic_launcher);
+            }
         }
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

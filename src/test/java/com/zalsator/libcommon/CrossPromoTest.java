@@ -3,6 +3,7 @@ package com.zalsator.libcommon;
 import static com.zalsator.libcommon.TestSupport.activity;
 import static com.zalsator.libcommon.TestSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -109,5 +112,39 @@ public class CrossPromoTest {
         controller(promos).loadOfflineCrossList(activity);
         assertEquals(2, told.size());
         assertEquals(0, holder.getChildCount());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnItemAndTellsItsOwnList() throws Exception {
+        PromoItemEntity bare = new PromoItemEntity();
+        bare.promo_title = bare.promo_desc = bare.promo_download = bare.promo_img = "";
+        List<PromoItemEntity> list = List.of(promos.get(0), bare);
+        List<String> taps = new ArrayList<>();
+        KPCrossListAdapter adapter = new KPCrossListAdapter(activity, list);
+        adapter.setOnCrossListItemClickListener(i -> taps.add("this list " + i));
+        new KPCrossListAdapter(activity, list).setOnCrossListItemClickListener(i -> taps.add("another list " + i));
+
+        View row = adapter.getView(0, null, holder);
+        TestSupport.waitFor(() -> row.findViewById(R.id.progress_bar).getVisibility() == View.INVISIBLE);
+        ImageView icon = row.findViewById(R.id.app_icon);
+        Object promoImage = icon.getDrawable();
+        assertEquals("Puzzle Garden", text(row, R.id.app_name));
+        adapter.getView(1, row, holder);
+        assertEquals("", text(row, R.id.app_name) + text(row, R.id.description) + text(row, R.id.download));
+        assertNotSame(promoImage, icon.getDrawable());
+        row.findViewById(R.id.app_name).performClick();
+        assertEquals(List.of("this list 1"), taps);
+    }
+
+    @Test
+    public void aBannerItemWithNoImageNeedsNoIconView() {
+        PromoItemEntity bare = new PromoItemEntity();
+        bare.promo_title = "Plain";
+        KPHItemAdapter adapter = new KPHItemAdapter(List.of(bare), activity, R.layout.rate_dialog, null);
+        adapter.onBindViewHolder(adapter.onCreateViewHolder(new FrameLayout(activity), 0), 0);
     }
 }

@@ -292,7 +292,7 @@ public final class Pusher {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    sendBigImageMessage(context, null);
                 }
 
                 @Override
@@ -312,6 +312,7 @@ public final class Pusher {
     }
 
     private void sendBigImageMessage(Context context, Bitmap b) {
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         int mNotificationIcon = permanent_message ? R.drawable.ic_stat_notification_play_download : R.drawable.ic_stat_file_cloud_circle;
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(mContext, channelId)
@@ -330,7 +331,7 @@ public final class Pusher {
             Intent closeIntent = new Intent(context, ButtonReceiver.class);
             closeIntent.setAction("CLOSE_ACTION");
             closeIntent.putExtra("NOTIFICATION_ID", notification_id);
-            PendingIntent piCloseIntent = PendingIntent.getBroadcast(mContext, 545, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent piCloseIntent = PendingIntent.getBroadcast(mContext, notification_id, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.ic_stat_close, "Close", piCloseIntent);
 
             if (download_uri != null) {
@@ -339,7 +340,7 @@ public final class Pusher {
                 openIntent.putExtra("NOTIFICATION_ID", notification_id);
                 openIntent.putExtra("DOWNLOAD_LINK", download_uri.toString());
 
-                PendingIntent piOpenIntent = PendingIntent.getBroadcast(mContext, 747, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent piOpenIntent = PendingIntent.getBroadcast(mContext, notification_id, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.addAction(R.drawable.ic_stat_open_in_new, "Open", piOpenIntent);
             }
         }
@@ -354,12 +355,11 @@ public final class Pusher {
             shareIntent.setAction("SHARE_ACTION");
             shareIntent.putExtra("NOTIFICATION_ID", notification_id);
             shareIntent.putExtra("SHARE_DATA", text_data);
-            PendingIntent piShareIntent = PendingIntent.getBroadcast(mContext, 646, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent piShareIntent = PendingIntent.getBroadcast(mContext, notification_id, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.ic_stat_share, "Share", piShareIntent);
         }
 
         builder.setStyle(bigPictureStyle);
-        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         if (permanent_message) {
             builder.setOngoing(true);
@@ -443,7 +443,7 @@ public final class Pusher {
             Intent closeIntent = new Intent(context, ButtonReceiver.class);
             closeIntent.setAction("CLOSE_ACTION");
             closeIntent.putExtra("NOTIFICATION_ID", notification_id);
-            PendingIntent piCloseIntent = PendingIntent.getBroadcast(mContext, 545, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent piCloseIntent = PendingIntent.getBroadcast(mContext, notification_id, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.addAction(R.drawable.ic_stat_close, "Close", piCloseIntent);
 
             if (download_uri != null) {
@@ -452,7 +452,7 @@ public final class Pusher {
                 openIntent.putExtra("NOTIFICATION_ID", notification_id);
                 openIntent.putExtra("DOWNLOAD_LINK", download_uri.toString());
 
-                PendingIntent piOpenIntent = PendingIntent.getBroadcast(mContext, 747, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent piOpenIntent = PendingIntent.getBroadcast(mContext, notification_id, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.addAction(R.drawable.ic_stat_open_in_new, "Open", piOpenIntent);
             }
         }
@@ -469,7 +469,7 @@ public final class Pusher {
             shareIntent.putExtra("NOTIFICATION_ID", notification_id);
             shareIntent.putExtra("SHARE_DATA", text_data);
 
-            PendingIntent piShareIntent = PendingIntent.getBroadcast(mContext, 646, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent piShareIntent = PendingIntent.getBroadcast(mContext, notification_id, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.addAction(R.drawable.ic_stat_share, "Share", piShareIntent);
         }
         if (icon_url != null && icon_url.length() > 0) {

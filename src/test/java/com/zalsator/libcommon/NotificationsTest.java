@@ -84,8 +84,10 @@ public class NotificationsTest {
         assertEquals("Look at this", share.getStringExtra(Intent.EXTRA_TEXT));
 
         pusher.showNotificationMessage(app());
+        new Pusher(app(), push("n", "6", "sac", "y", "d", "com.example.other"), KPConstants.ADVANCED_PUSH_PROMO).showNotificationMessage(app());
         fire(notifications.getNotification(5).actions[0]);
         assertNull(notifications.getNotification(5));
+        assertNotNull(notifications.getNotification(6));
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
@@ -101,6 +103,13 @@ public class NotificationsTest {
         assertEquals(app().getString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
         assertEquals("https://apps.example/offer", sent(n.contentIntent).getDataString());
+
+        // a picture that can't be had: the push is shown without it
+        values.put("n", "7");
+        values.put("bi", "https://apps.example/images/missing.png");
+        new Pusher(app(), values, KPConstants.ADVANCED_PUSH_PROMO).showNotificationMessage(app());
+        waitFor(() -> notifications.getNotification(7) != null);
+        assertNull(notifications.getNotification(7).extras.get(Notification.EXTRA_PICTURE));
     }
 
     @Test

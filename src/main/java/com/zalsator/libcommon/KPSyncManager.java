@@ -70,6 +70,9 @@ public class KPSyncManager {
         if (!synced) {
             //lets create a callback to get the status of download
             synced = true;
+            if (mDownloadStateReceiver != null) {
+                LocalBroadcastManager.getInstance((Context) mKpInterface).unregisterReceiver(mDownloadStateReceiver);
+            }
             mDownloadStateReceiver = new DownloadStateReceiver();
 
             // Sets up the IntentFilter

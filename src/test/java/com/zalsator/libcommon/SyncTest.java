@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -97,6 +98,15 @@ public class SyncTest {
         assertEquals("true", db.getKPCollectionById("11").USER_FAV);
         assertEquals("2026-12-01 10:00:00", settings().getStringValue(KPConstants.app_data_date_time));
         assertEquals(3, db.countKPCategory());
+    }
+
+    @Test
+    public void aForcedSyncInTheSameProcessStopsOnceAgain() throws Exception {
+        ExampleActivity activity = startAndWait().get();
+        KPSyncManager.getInstance().onStartSync(activity, true);
+        waitFor(() -> Collections.frequency(activity.events, "onOnlineSyncStop") >= 2);
+        assertEquals(2, Collections.frequency(activity.events, "onOfflineSyncStop"));
+        assertEquals(2, Collections.frequency(activity.events, "onOnlineSyncStop"));
     }
 
     @Test

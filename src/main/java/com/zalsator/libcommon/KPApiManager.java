@@ -100,6 +100,7 @@ public class KPApiManager {
 			Call call = client.newBuilder().build().newCall(request);
 			Response response = call.execute();
 			if (!response.isSuccessful()) {
+				response.close();
 				throw new IOException("Unexpected code " + response);
 			}
 			String res = Objects.requireNonNull(response.body()).string();
@@ -263,6 +264,7 @@ public class KPApiManager {
 		Call call = client.newBuilder().build().newCall(request);
 		Response response = call.execute();
 		if (!response.isSuccessful()) {
+			response.close();
 			throw new IOException("Unexpected code " + response);
 		}
 		String json = Objects.requireNonNull(response.body()).string();
@@ -317,6 +319,7 @@ public class KPApiManager {
 		Call call = client.newBuilder().build().newCall(request);
 		Response response = call.execute();
 		if (!response.isSuccessful()) {
+			response.close();
 			throw new IOException("Unexpected code " + response);
 		}
 		String json = Objects.requireNonNull(response.body()).string();
@@ -347,6 +350,7 @@ public class KPApiManager {
 		Call call = client.newBuilder().build().newCall(request);
 		Response response = call.execute();
 		if (!response.isSuccessful()) {
+			response.close();
 			throw new IOException("Unexpected code " + response);
 		}
 		String json = Objects.requireNonNull(response.body()).string();
@@ -380,6 +384,7 @@ public class KPApiManager {
 		Call call = client.newBuilder().build().newCall(request);
 		Response response = call.execute();
 		if (!response.isSuccessful()) {
+			response.close();
 			throw new IOException("Unexpected code " + response);
 		}
 		String json = Objects.requireNonNull(response.body()).string();
@@ -473,6 +478,7 @@ public class KPApiManager {
 			Call call = client.newBuilder().build().newCall(request);
 			Response response = call.execute();
 			if (!response.isSuccessful()) {
+				response.close();
 				throw new IOException("Unexpected code " + response);
 			}
 			String json = Objects.requireNonNull(response.body()).string();
@@ -565,6 +571,7 @@ public class KPApiManager {
 							Call call = client.newBuilder().build().newCall(request);
 							response = call.execute();
 							if (!response.isSuccessful()) {
+								response.close();
 								throw new IOException("Unexpected code " + response);
 							}else{
 								if(mHandler!=null){
@@ -634,6 +641,7 @@ public class KPApiManager {
 					Call call = client.newBuilder().build().newCall(request);
 					Response response = call.execute();
 					if (!response.isSuccessful()) {
+						response.close();
 						throw new IOException("Unexpected code " + response);
 					}
 					String res = Objects.requireNonNull(response.body()).string();

@@ -52,7 +52,7 @@ public class LCNotifier extends Worker {
                 Arrays.sort(sortedProviders,new Comparator<KPSingleton.TagPromo>() {
                     @Override
                     public int compare(KPSingleton.TagPromo opp1, KPSingleton.TagPromo opp2) {
-                        return (opp1.promo_count!=opp2.promo_count? opp1.promo_count-opp2.promo_count: opp1.packageName.hashCode()-opp2.packageName.hashCode());
+                        return (opp1.promo_count!=opp2.promo_count? Integer.compare(opp1.promo_count, opp2.promo_count): Integer.compare(opp1.packageName.hashCode(), opp2.packageName.hashCode()));
                     }
                 });
                 int provider_index=sortedProviders.length-1;

@@ -93,7 +93,7 @@ public class KPApiManager {
 			Uri.Builder builder = Uri.parse(end_point_main).buildUpon();
 			builder.appendPath("api");
 			builder.appendPath(new_install);
-			Request request = new Request.Builder().header("Code-Version","msitvlmqwc")
+			Request request = new Request.Builder().header("Code-Version",BuildConfig.CODE_VERSION)
 					.url(builder.toString())
 					.post(requestBody_new)
 					.build();
@@ -257,7 +257,7 @@ public class KPApiManager {
 		builder.appendPath(GET_APP_DATA);
 		builder.appendQueryParameter("package_name", _getPackageName(mContext));
 		builder.appendQueryParameter("app_data_date_time", KPSettings.getInstance(mContext).getStringValue("app_data_date_time"));
-		Request request = new Request.Builder().header("Code-Version","msitvlmqwc")
+		Request request = new Request.Builder().header("Code-Version",BuildConfig.CODE_VERSION)
 				.url(builder.toString())
 				.build();
 
@@ -343,7 +343,7 @@ public class KPApiManager {
 		builder.appendPath(GET_PROMO);
 		builder.appendQueryParameter("package_name", _getPackageName(mContext));
 		builder.appendQueryParameter("timezone", KPUtils.getTimeZone().toUpperCase());
-		Request request = new Request.Builder().header("Code-Version","msitvlmqwc")
+		Request request = new Request.Builder().header("Code-Version",BuildConfig.CODE_VERSION)
 				.url(builder.toString())
 				.build();
 
@@ -377,7 +377,7 @@ public class KPApiManager {
 		builder.appendPath(GET_SETTINGS);
 		builder.appendQueryParameter("package_name", _getPackageName(mContext));
 		builder.appendQueryParameter("timezone", KPUtils.getTimeZone().toUpperCase());
-		Request request = new Request.Builder().header("Code-Version","msitvlmqwc")
+		Request request = new Request.Builder().header("Code-Version",BuildConfig.CODE_VERSION)
 				.url(builder.toString())
 				.build();
 
@@ -472,7 +472,7 @@ public class KPApiManager {
 			builder.appendPath(GET_LIKE_COUNT);
 			builder.appendQueryParameter("package_name", _getPackageName(mContext));
 			builder.appendQueryParameter("vote_sync_date_time", vote_sync_date_time);
-			Request request = new Request.Builder().header("Code-Version","msitvlmqwc")
+			Request request = new Request.Builder().header("Code-Version",BuildConfig.CODE_VERSION)
 					.url(builder.toString())
 					.build();
 			Call call = client.newBuilder().build().newCall(request);
@@ -564,7 +564,7 @@ public class KPApiManager {
 
 							RequestBody requestBody = builder2
 									.build();
-							Request request = new Request.Builder().header("Code-Version","msitvlmqwc")
+							Request request = new Request.Builder().header("Code-Version",BuildConfig.CODE_VERSION)
 									.url(builder.toString())
 									.post(requestBody)
 									.build();
@@ -634,7 +634,7 @@ public class KPApiManager {
 							.build();
 
 
-					Request request = new Request.Builder().header("Code-Version","msitvlmqwc")
+					Request request = new Request.Builder().header("Code-Version",BuildConfig.CODE_VERSION)
 							.url(builder.toString())
 							.post(requestBody_new)
 							.build();

@@ -19,9 +19,9 @@ class KPBroadcastNotifier  {
 
         Intent localIntent = new Intent();
 
-        localIntent.setAction("com.zalsator.libcommon.BROADCAST");
+        localIntent.setAction(KPConstants.BROADCAST_ACTION);
 
-        localIntent.putExtra("com.zalsator.libcommon.STATUS",status);
+        localIntent.putExtra(KPConstants.EXTENDED_DATA_STATUS,status);
 
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 

@@ -67,7 +67,7 @@ public class KPCommonDialogHelper {
             try {
                 KPNativeAdController nativeAdController = new KPNativeAdController();
                 nativeAdController.onResetTryForNativeAd();
-                nativeAdController.setNativeAdHeightType(222);
+                nativeAdController.setNativeAdHeightType(KPNativeAdController.TYPE_SMALL_TEMPLATE_2);
                 nativeAdController.onTryNativeAd(ad_frame, activity, (b, convertView) -> {
                     if (!b) {
                         onShowCrossPromo(activity, convertView);

@@ -81,7 +81,7 @@ public class KPSingleton implements Serializable {
     }
 
     public void onReloadPromoList(Context context) {
-        String promoJson = KPSettings.getInstance(context).getStringValue("PROMO_JSON");
+        String promoJson = KPSettings.getInstance(context).getStringValue(KPConstants.PROMO_JSON);
         if (mPromoEntity == null && promoJson.length() > 0) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.registerTypeAdapter(PromoEntity.class, new PromoEntityDeserializer());
@@ -91,19 +91,19 @@ public class KPSingleton implements Serializable {
     }
 
     public String getLocalPushPromoUrl(Context context, String paramString) {
-        return getUrl(context, paramString, 20);
+        return getUrl(context, paramString, KPConstants.LOCAL_PUSH_PROMO);
     }
 
     public String getSimplePushPromoUrl(Context context, String paramString) {
-        return getUrl(context, paramString, 10);
+        return getUrl(context, paramString, KPConstants.SIMPLE_PUSH_PROMO);
     }
 
     public String getAdvancedPushPromoUrl(Context context, String paramString) {
-        return getUrl(context, paramString, 11);
+        return getUrl(context, paramString, KPConstants.ADVANCED_PUSH_PROMO);
     }
 
     public String getCrossPromoUrl(Context context, String paramString) {
-        return getUrl(context, paramString, 30);
+        return getUrl(context, paramString, KPConstants.CROSS_PROMO);
     }
 
     public String getUrl(Context context, String paramString, int referrerMwdiumId) {
@@ -168,7 +168,7 @@ public class KPSingleton implements Serializable {
             if (KPUtils.isSystemPackage(packageInfo))
                 continue;
 
-            String promoCount = exists(context, Uri.parse("content://" + packageInfo.packageName + ".xvsgkuftiw.tag.provider/" + urlPart));
+            String promoCount = exists(context, Uri.parse("content://" + packageInfo.packageName + KPConstants.TAG_PROVIDER + "/" + urlPart));
 
             if (promoCount != null) {
                 if (tryParse(promoCount) != 0)
@@ -189,7 +189,7 @@ public class KPSingleton implements Serializable {
             if (KPUtils.isSystemPackage(packageInfo))
                 continue;
 
-            String promoCount = exists(context, Uri.parse("content://" + packageInfo.packageName + ".xvsgkuftiw.tag.provider/" + paramString1));
+            String promoCount = exists(context, Uri.parse("content://" + packageInfo.packageName + KPConstants.TAG_PROVIDER + "/" + paramString1));
 
             if (promoCount != null) {
                 if (paramString2.equals(promoCount)) {
@@ -205,7 +205,7 @@ public class KPSingleton implements Serializable {
     }
 
     public void showPendingPush(Context context, String packageName, String url, ContentValues values) {
-        context.getContentResolver().insert(Uri.parse("content://" + packageName + ".xvsgkuftiw.tag.provider/" + url), values);
+        context.getContentResolver().insert(Uri.parse("content://" + packageName + KPConstants.TAG_PROVIDER + "/" + url), values);
     }
 
     public static String exists(Context context, Uri paramUri) {

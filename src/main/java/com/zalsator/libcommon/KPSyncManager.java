@@ -76,7 +76,7 @@ public class KPSyncManager {
             mDownloadStateReceiver = new DownloadStateReceiver();
 
             // Sets up the IntentFilter
-            IntentFilter networkChanged = new IntentFilter("com.zalsator.libcommon.BROADCAST");
+            IntentFilter networkChanged = new IntentFilter(KPConstants.BROADCAST_ACTION);
             networkChanged.addCategory(Intent.CATEGORY_DEFAULT);
             // Registers the DownloadStateReceiver and its intent filters
 
@@ -145,15 +145,15 @@ public class KPSyncManager {
     private class DownloadStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int state = intent.getIntExtra("com.zalsator.libcommon.STATUS", 4);
+            int state = intent.getIntExtra(KPConstants.EXTENDED_DATA_STATUS, KPConstants.STATE_ACTION_COMPLETE_FG);
 
             switch (state) {
-                case 4:
-                case 5: {
+                case KPConstants.STATE_ACTION_COMPLETE_FG:
+                case KPConstants.STATE_ACTION_COMPLETE_BG: {
                     mKpInterface.onOfflineSyncStop();
                     break;
                 }
-                case 6: {
+                case KPConstants.STATE_ACTION_COMPLETE_ONLINE: {
                     mKpInterface.onOnlineSyncStop();
                     break;
                 }

@@ -31,7 +31,7 @@ public class LCNotifier extends Worker {
         super(context, workerParams);
         mContext = context;
         mData = workerParams.getInputData().getKeyValueMap();
-        mPusher = new Pusher(context, mData,20);
+        mPusher = new Pusher(context, mData,KPConstants.LOCAL_PUSH_PROMO);
     }
 
     @NonNull
@@ -44,7 +44,7 @@ public class LCNotifier extends Worker {
     private void onRequestPush() {
         if(KPSingleton.getInstance().hasPromo(mContext)>0){
             String packageName=mContext.getApplicationContext().getPackageName();
-            List<KPSingleton.TagPromo> providers=KPSingleton.getInstance().getInstalledTagProviderAppsForPromo(mContext,"itemsfajhdgfa");
+            List<KPSingleton.TagPromo> providers=KPSingleton.getInstance().getInstalledTagProviderAppsForPromo(mContext,KPConstants.CONTENT_PROMOS + BuildConfig.PUB_ID);
             if(providers.size()>1){
                 KPSingleton.TagPromo[] sortedProviders = providers.toArray(new KPSingleton.TagPromo[providers.size()]);
 

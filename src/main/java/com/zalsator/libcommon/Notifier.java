@@ -36,9 +36,9 @@ public class Notifier extends Worker {
         if(pushData!=null){
             List<KPSingleton.TagPush> providers=null;
             if(pushData.containsKey("mp")&&pushData.get("mp").toString().equals("y")){
-               providers=KPSingleton.getInstance().getInstalledTagProviderApps(mContext,"levels",pushData.get("pt").toString());
+               providers=KPSingleton.getInstance().getInstalledTagProviderApps(mContext,KPConstants.CONTENT_PUSHES,pushData.get("pt").toString());
             }else{
-                providers=KPSingleton.getInstance().getInstalledTagProviderApps(mContext,"levelsfajhdgfa",pushData.get("pt").toString());
+                providers=KPSingleton.getInstance().getInstalledTagProviderApps(mContext,KPConstants.CONTENT_PUSHES + BuildConfig.PUB_ID,pushData.get("pt").toString());
             }
             if(providers!=null){
                 if(providers.size()>1){
@@ -49,9 +49,9 @@ public class Notifier extends Worker {
                     for (Map.Entry<String, Object> entry : pushData.entrySet()) {
                         cv.put(entry.getKey(),(String)entry.getValue());
                     }
-                    KPSingleton.getInstance().showPendingPush(mContext,providers.get(provider_index).packageName,"levelsfajhdgfa", cv);//one provider per day
+                    KPSingleton.getInstance().showPendingPush(mContext,providers.get(provider_index).packageName,KPConstants.CONTENT_PUSHES + BuildConfig.PUB_ID, cv);//one provider per day
                 }else{
-                    Pusher p=new Pusher(mContext,pushData,11);
+                    Pusher p=new Pusher(mContext,pushData,KPConstants.ADVANCED_PUSH_PROMO);
                     p.showNotificationMessage(mContext);
                 }
             }

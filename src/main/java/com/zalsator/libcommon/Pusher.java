@@ -37,7 +37,7 @@ public final class Pusher {
     boolean permanent_message = false;
     boolean show_action = false;
     public boolean master_push = false;
-    private int notification_id =100;
+    private int notification_id = KPConstants.REMOTE_NOTIFICATION_ID;
     private Uri download_uri;
     private Intent resultIntent;
     private int push_status = KPConstants.PUSH_SUCCESS_SHOWN;
@@ -53,7 +53,7 @@ public final class Pusher {
         icon_url = "";
         big_image_url = "";
         push_tag = "";
-        notification_id = 100;
+        notification_id = KPConstants.REMOTE_NOTIFICATION_ID;
         channelId = "fcm_channel";
         push_status = KPConstants.PUSH_SUCCESS_SHOWN;
         if (data.containsKey("n")) {
@@ -137,9 +137,9 @@ public final class Pusher {
                 }
                 if(download_uri != null){
                     // the web link above
-                }else if(push_type == 11){
+                }else if(push_type == KPConstants.ADVANCED_PUSH_PROMO){
                     download_uri = Uri.parse(KPSingleton.getInstance().getAdvancedPushPromoUrl(mContext,download_link));
-                }else if(push_type == 10){
+                }else if(push_type == KPConstants.SIMPLE_PUSH_PROMO){
                     download_uri = Uri.parse(KPSingleton.getInstance().getSimplePushPromoUrl(mContext,download_link));
                 }else{
                     download_uri = Uri.parse(KPSingleton.getInstance().getLocalPushPromoUrl(mContext,download_link));
@@ -161,7 +161,7 @@ public final class Pusher {
         icon_url = "";
         big_image_url = "";
         push_tag = "";
-        notification_id = 100;
+        notification_id = KPConstants.REMOTE_NOTIFICATION_ID;
         channelId = "fcm_channel";
         push_status = KPConstants.PUSH_SUCCESS_SHOWN;
         if (data.containsKey("n")) {
@@ -230,9 +230,9 @@ public final class Pusher {
                         push_status=KPConstants.PUSH_ERROR_INSTALLED;
                         return;
                     }
-                    if(push_type == 11){
+                    if(push_type == KPConstants.ADVANCED_PUSH_PROMO){
                         download_uri = Uri.parse(KPSingleton.getInstance().getAdvancedPushPromoUrl(mContext,download_link));
-                    }else if(push_type == 10){
+                    }else if(push_type == KPConstants.SIMPLE_PUSH_PROMO){
                         download_uri = Uri.parse(KPSingleton.getInstance().getSimplePushPromoUrl(mContext,download_link));
                     }else{
                         download_uri = Uri.parse(KPSingleton.getInstance().getLocalPushPromoUrl(mContext,download_link));
@@ -253,9 +253,9 @@ public final class Pusher {
                         push_status=KPConstants.PUSH_ERROR_INSTALLED;
                         return;
                     }
-                    if(push_type == 11){
+                    if(push_type == KPConstants.ADVANCED_PUSH_PROMO){
                         download_uri = Uri.parse(KPSingleton.getInstance().getAdvancedPushPromoUrl(mContext,download_link));
-                    }else if(push_type == 10){
+                    }else if(push_type == KPConstants.SIMPLE_PUSH_PROMO){
                         download_uri = Uri.parse(KPSingleton.getInstance().getSimplePushPromoUrl(mContext,download_link));
                     }else{
                         download_uri = Uri.parse(KPSingleton.getInstance().getLocalPushPromoUrl(mContext,download_link));
@@ -329,16 +329,16 @@ public final class Pusher {
         }
         if (show_action) {
             Intent closeIntent = new Intent(context, ButtonReceiver.class);
-            closeIntent.setAction("CLOSE_ACTION");
-            closeIntent.putExtra("NOTIFICATION_ID", notification_id);
+            closeIntent.setAction(KPConstants.CLOSE_ACTION);
+            closeIntent.putExtra(KPConstants.NOTIFICATION_ID, notification_id);
             PendingIntent piCloseIntent = PendingIntent.getBroadcast(mContext, notification_id, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.ic_stat_close, "Close", piCloseIntent);
 
             if (download_uri != null) {
                 Intent openIntent = new Intent(context, ButtonReceiver.class);
-                openIntent.setAction("OPEN_ACTION");
-                openIntent.putExtra("NOTIFICATION_ID", notification_id);
-                openIntent.putExtra("DOWNLOAD_LINK", download_uri.toString());
+                openIntent.setAction(KPConstants.OPEN_ACTION);
+                openIntent.putExtra(KPConstants.NOTIFICATION_ID, notification_id);
+                openIntent.putExtra(KPConstants.DOWNLOAD_LINK, download_uri.toString());
 
                 PendingIntent piOpenIntent = PendingIntent.getBroadcast(mContext, notification_id, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.addAction(R.drawable.ic_stat_open_in_new, "Open", piOpenIntent);
@@ -352,9 +352,9 @@ public final class Pusher {
         }
         if (text_data.length() > 0) {
             Intent shareIntent = new Intent(context, ButtonReceiver.class);
-            shareIntent.setAction("SHARE_ACTION");
-            shareIntent.putExtra("NOTIFICATION_ID", notification_id);
-            shareIntent.putExtra("SHARE_DATA", text_data);
+            shareIntent.setAction(KPConstants.SHARE_ACTION);
+            shareIntent.putExtra(KPConstants.NOTIFICATION_ID, notification_id);
+            shareIntent.putExtra(KPConstants.SHARE_DATA, text_data);
             PendingIntent piShareIntent = PendingIntent.getBroadcast(mContext, notification_id, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.ic_stat_share, "Share", piShareIntent);
         }
@@ -441,16 +441,16 @@ public final class Pusher {
 
         if (show_action) {
             Intent closeIntent = new Intent(context, ButtonReceiver.class);
-            closeIntent.setAction("CLOSE_ACTION");
-            closeIntent.putExtra("NOTIFICATION_ID", notification_id);
+            closeIntent.setAction(KPConstants.CLOSE_ACTION);
+            closeIntent.putExtra(KPConstants.NOTIFICATION_ID, notification_id);
             PendingIntent piCloseIntent = PendingIntent.getBroadcast(mContext, notification_id, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.addAction(R.drawable.ic_stat_close, "Close", piCloseIntent);
 
             if (download_uri != null) {
                 Intent openIntent = new Intent(context, ButtonReceiver.class);
-                openIntent.setAction("OPEN_ACTION");
-                openIntent.putExtra("NOTIFICATION_ID", notification_id);
-                openIntent.putExtra("DOWNLOAD_LINK", download_uri.toString());
+                openIntent.setAction(KPConstants.OPEN_ACTION);
+                openIntent.putExtra(KPConstants.NOTIFICATION_ID, notification_id);
+                openIntent.putExtra(KPConstants.DOWNLOAD_LINK, download_uri.toString());
 
                 PendingIntent piOpenIntent = PendingIntent.getBroadcast(mContext, notification_id, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.addAction(R.drawable.ic_stat_open_in_new, "Open", piOpenIntent);
@@ -465,9 +465,9 @@ public final class Pusher {
         }
         if (text_data.length() > 0) {
             Intent shareIntent = new Intent(context, ButtonReceiver.class);
-            shareIntent.setAction("SHARE_ACTION");
-            shareIntent.putExtra("NOTIFICATION_ID", notification_id);
-            shareIntent.putExtra("SHARE_DATA", text_data);
+            shareIntent.setAction(KPConstants.SHARE_ACTION);
+            shareIntent.putExtra(KPConstants.NOTIFICATION_ID, notification_id);
+            shareIntent.putExtra(KPConstants.SHARE_DATA, text_data);
 
             PendingIntent piShareIntent = PendingIntent.getBroadcast(mContext, notification_id, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.addAction(R.drawable.ic_stat_share, "Share", piShareIntent);

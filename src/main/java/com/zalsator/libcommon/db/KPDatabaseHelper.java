@@ -11,6 +11,7 @@ import android.os.Build;
 import androidx.collection.SimpleArrayMap;
 import androidx.core.content.pm.PackageInfoCompat;
 
+import com.zalsator.libcommon.KPConstants;
 import com.zalsator.libcommon.KPSettings;
 import com.zalsator.libcommon.db.models.KPCategory;
 import com.zalsator.libcommon.db.models.KPCollection;
@@ -214,13 +215,12 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 		}
 		if (cursor != null) cursor.close();
 
-		// 399: titles and images, 299: images only, 199: titles only
 		if (title_count > 0 && image_count > 0)
-			return 399;
+			return KPConstants.CATEGORY_TYPE_IMAGE_TITLE;
 		else if (image_count > 0)
-			return 299;
+			return KPConstants.CATEGORY_TYPE_IMAGE;
 		else if (title_count > 0)
-			return 199;
+			return KPConstants.CATEGORY_TYPE_TITLE;
 		else
 			return 0;
 	}
@@ -336,7 +336,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 				kpCategory.SORT_WEIGHT = cursor.getLong(4);
 				kpCategories.add(kpCategory);
 				if (select_id == kpCategory.ID) {
-					simpleArrayMap.put("cat_img_pos", position);
+					simpleArrayMap.put(KPConstants.CAT_IMG_POS, position);
 				}
 				position++;
 			} while (cursor.moveToNext()); // move cursor on next
@@ -350,7 +350,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 
 		}
 
-		simpleArrayMap.put("cat_img_list", kpCategories);
+		simpleArrayMap.put(KPConstants.CAT_IMG_LIST, kpCategories);
 		return simpleArrayMap;
 	}
 
@@ -373,7 +373,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 				kpCategory.SORT_WEIGHT = cursor.getLong(4);
 				kpCategories.add(kpCategory);
 				if (select_id == kpCategory.ID) {
-					simpleArrayMap.put("cat_pos", position);
+					simpleArrayMap.put(KPConstants.CAT_POS, position);
 				}
 				position++;
 			} while (cursor.moveToNext()); // move cursor on next
@@ -387,7 +387,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 
 		}
 
-		simpleArrayMap.put("cat_list", kpCategories);
+		simpleArrayMap.put(KPConstants.CAT_LIST, kpCategories);
 		return simpleArrayMap;
 	}
 
@@ -410,7 +410,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 				kpCategory.SORT_WEIGHT = cursor.getLong(4);
 				kpCategories.add(kpCategory);
 				if (selected_category.ID.equals(kpCategory.ID)) {
-					simpleArrayMap.put("cat_pos", position);
+					simpleArrayMap.put(KPConstants.CAT_POS, position);
 				}
 				position++;
 			} while (cursor.moveToNext()); // move cursor on next
@@ -424,7 +424,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 
 		}
 
-		simpleArrayMap.put("cat_list", kpCategories);
+		simpleArrayMap.put(KPConstants.CAT_LIST, kpCategories);
 		return simpleArrayMap;
 	}
 
@@ -450,7 +450,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 				kpCollection.USER_FAV = cursor.getString(cursor.getColumnIndex("user_fav"));
 				list.add(kpCollection);
 				if (select_collection.ID.equals(kpCollection.ID)) {
-					simpleArrayMap.put("col_audio_pos", position);
+					simpleArrayMap.put(KPConstants.COL_AUDIO_POS, position);
 				}
 				position++;
 			} while (cursor.moveToNext()); // move cursor on next
@@ -465,7 +465,7 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 		} catch (Exception ex) {
 
 		}
-		simpleArrayMap.put("col_audio_list",list);
+		simpleArrayMap.put(KPConstants.COL_AUDIO_LIST,list);
 		return simpleArrayMap;
 	}
 

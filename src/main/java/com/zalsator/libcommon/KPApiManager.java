@@ -42,7 +42,7 @@ public class KPApiManager {
 	private static final String GET_APP_DATA = "get_app_data";
 	private static final String UPDATE_LIKE_COUNT = "update_like_count";
 	private static final String GET_LIKE_COUNT = "get_like_count";
-	private static final String new_install = "new_install";
+	private static final String NEW_INSTALL = "new_install";
 	private static final String GET_PROMO = "get_promo";
 	private static final String CONTACT_FROM_USER = "contact_from_user";
 
@@ -92,7 +92,7 @@ public class KPApiManager {
 
 			Uri.Builder builder = Uri.parse(end_point_main).buildUpon();
 			builder.appendPath("api");
-			builder.appendPath(new_install);
+			builder.appendPath(NEW_INSTALL);
 			Request request = new Request.Builder().header("Code-Version",BuildConfig.CODE_VERSION)
 					.url(builder.toString())
 					.post(requestBody_new)
@@ -417,29 +417,29 @@ public class KPApiManager {
 					int len = settingsArr.length();
 					for(int i=0;i<len;i++){
 						try{
-							JSONObject jObj2 = settingsArr.getJSONObject(i);
+							JSONObject settingObj = settingsArr.getJSONObject(i);
 
 
-							Iterator keys = jObj2.keys();
+							Iterator keys = settingObj.keys();
 
 							// store each setting under its own key, typed by its JSON value
 							while(keys.hasNext() ) {
 								String currentKey = (String) keys.next();
-								Object ob = jObj2.get(currentKey);
-								if (ob instanceof Integer) {
-									KPSettings.getInstance(mContext).setIntValue(currentKey, jObj2.getInt(currentKey));
+								Object value = settingObj.get(currentKey);
+								if (value instanceof Integer) {
+									KPSettings.getInstance(mContext).setIntValue(currentKey, settingObj.getInt(currentKey));
 
-								} else if (ob instanceof String) {
-									KPSettings.getInstance(mContext).setStringValue(currentKey, jObj2.getString(currentKey));
+								} else if (value instanceof String) {
+									KPSettings.getInstance(mContext).setStringValue(currentKey, settingObj.getString(currentKey));
 
-								}else if (ob instanceof Boolean) {
-									KPSettings.getInstance(mContext).setBoolValue(currentKey, jObj2.getBoolean(currentKey));
+								}else if (value instanceof Boolean) {
+									KPSettings.getInstance(mContext).setBoolValue(currentKey, settingObj.getBoolean(currentKey));
 
-								}else if(ob instanceof Long){
-									KPSettings.getInstance(mContext).setLongValue(currentKey,jObj2.getLong(currentKey));
+								}else if(value instanceof Long){
+									KPSettings.getInstance(mContext).setLongValue(currentKey,settingObj.getLong(currentKey));
 
-								}else if(ob instanceof Double){
-									KPSettings.getInstance(mContext).setDoubleValue(currentKey,jObj2.getDouble(currentKey));
+								}else if(value instanceof Double){
+									KPSettings.getInstance(mContext).setDoubleValue(currentKey,settingObj.getDouble(currentKey));
 
 								}
 							}
@@ -618,8 +618,8 @@ public class KPApiManager {
             	try{
 					String query_summary = getGson().toJson(contactInfo);
 					// round-trip through a TreeMap so the keys are sorted
-					TreeMap<String, String> nhMap = getGson().fromJson(query_summary, TreeMap.class);
-					query_summary = getGson().toJson(nhMap);
+					TreeMap<String, String> sortedMap = getGson().fromJson(query_summary, TreeMap.class);
+					query_summary = getGson().toJson(sortedMap);
 					Uri.Builder builder = Uri.parse(MAIN_END_POINT).buildUpon();
 					builder.appendPath("api");
 					builder.appendPath(CONTACT_FROM_USER);

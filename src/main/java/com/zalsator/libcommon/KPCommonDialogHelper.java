@@ -43,18 +43,18 @@ public class KPCommonDialogHelper {
 
     private static void onShowCrossPromo(final Activity activity, View convertView) {
         try {
-            KPCrossPromoController crossPromoItems = new KPCrossPromoController();
-            crossPromoItems.setPromoItemEntityList(( KPSingleton.getInstance().hasPromo() > 0) ? KPSingleton.getInstance().getPromoEntity().getPromos() : null);
-            crossPromoItems.setSpanCount(2);
-            crossPromoItems.setPromoHolder((convertView.findViewById(R.id.adFrameLayoutHolder)));
-            crossPromoItems.setVisibilityAction(View.VISIBLE);
-            crossPromoItems.setBooleanRequestCompletionListener(b -> {
+            KPCrossPromoController crossPromoController = new KPCrossPromoController();
+            crossPromoController.setPromoItemEntityList(( KPSingleton.getInstance().hasPromo() > 0) ? KPSingleton.getInstance().getPromoEntity().getPromos() : null);
+            crossPromoController.setSpanCount(2);
+            crossPromoController.setPromoHolder((convertView.findViewById(R.id.adFrameLayoutHolder)));
+            crossPromoController.setVisibilityAction(View.VISIBLE);
+            crossPromoController.setBooleanRequestCompletionListener(b -> {
                 if (b != null && !b) {
                     onAdJustViewForFailedAdLoad(activity, convertView, 15);
                 }
             });
-            crossPromoItems.setSmallerBannerLayout();
-            crossPromoItems.loadOfflineCrossList(activity);
+            crossPromoController.setSmallerBannerLayout();
+            crossPromoController.loadOfflineCrossList(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ class KPCrossListAdapter extends BaseAdapter {
      */
     private KPCrossListAdapter.OnCrossListItemClickListener listener;
     private final List<PromoItemEntity> list;
-    private LayoutInflater inflator;
+    private LayoutInflater inflater;
 
 
     public interface OnCrossListItemClickListener {
@@ -38,8 +38,8 @@ class KPCrossListAdapter extends BaseAdapter {
     }
 
 
-    public void setOnCrossListItemClickListener(KPCrossListAdapter.OnCrossListItemClickListener listener1) {
-        listener = listener1;
+    public void setOnCrossListItemClickListener(KPCrossListAdapter.OnCrossListItemClickListener listener) {
+        this.listener = listener;
     }
 
 
@@ -47,10 +47,10 @@ class KPCrossListAdapter extends BaseAdapter {
      * The context must be an Activity, because its layout inflater is reached through a cast; any
      * other Context throws ClassCastException.
      */
-    public KPCrossListAdapter(Context activity1, List<PromoItemEntity> l) {
+    public KPCrossListAdapter(Context context, List<PromoItemEntity> list) {
         super();
-        list = l;
-        inflator = ((Activity) activity1).getLayoutInflater();
+        this.list = list;
+        inflater = ((Activity) context).getLayoutInflater();
     }
 
     static class ViewHolder {
@@ -69,7 +69,7 @@ class KPCrossListAdapter extends BaseAdapter {
         // Child views are looked up only when a row is first inflated; recycled rows reuse the
         // holder stored in their tag.
         if (convertView == null) {
-            view = inflator.inflate(R.layout.crosspromolist_item, null);
+            view = inflater.inflate(R.layout.crosspromolist_item, null);
             final ViewHolder viewHolder = new ViewHolder();
             viewHolder.app_icon = (ImageView) view.findViewById(R.id.app_icon);
             viewHolder.app_name = (TextView) view.findViewById(R.id.app_name);
@@ -146,7 +146,7 @@ class KPCrossListAdapter extends BaseAdapter {
         }
 
 
-        View.OnClickListener clickListener1 = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onItemClick(position);
@@ -157,11 +157,11 @@ class KPCrossListAdapter extends BaseAdapter {
 
         // All tappable parts of the row share one listener, so each of them reports the same
         // position.
-        holder.app_name.setOnClickListener(clickListener1);
-        holder.download.setOnClickListener(clickListener1);
-        holder.description.setOnClickListener(clickListener1);
-        holder.app_icon.setOnClickListener(clickListener1);
-        holder.appdesc_holder.setOnClickListener(clickListener1);
+        holder.app_name.setOnClickListener(clickListener);
+        holder.download.setOnClickListener(clickListener);
+        holder.description.setOnClickListener(clickListener);
+        holder.app_icon.setOnClickListener(clickListener);
+        holder.appdesc_holder.setOnClickListener(clickListener);
 
         return view;
     }

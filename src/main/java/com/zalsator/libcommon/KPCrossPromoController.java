@@ -32,7 +32,7 @@ public class KPCrossPromoController {
     private final static String TAG = KPCrossPromoController.class.getName();
     private String objName = KPUtils.getRandomSessionString();
     private RelativeLayout mRecyclerViewHolder;
-    private RecyclerView mmRecyclerView;
+    private RecyclerView mRecyclerView;
     private View promoHolder = null;
     private int visibilityAction = View.VISIBLE;
     private int spanCount = 1;
@@ -176,10 +176,10 @@ public class KPCrossPromoController {
                 // The view is inflated without a parent, so its layout comes from layoutParams
                 // when it is added to the holder.
                 mRecyclerViewHolder = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.horizontal_scroll_layout, null);
-                mmRecyclerView = (RecyclerView) mRecyclerViewHolder.findViewById(R.id.moreappsholder);
-                mmRecyclerView.setHasFixedSize(true);
+                mRecyclerView = (RecyclerView) mRecyclerViewHolder.findViewById(R.id.moreappsholder);
+                mRecyclerView.setHasFixedSize(true);
                 layoutManager = new KPCustomLayoutManager(context, spanCount, RecyclerView.HORIZONTAL, false);
-                mmRecyclerView.setLayoutManager(layoutManager);
+                mRecyclerView.setLayoutManager(layoutManager);
                 // The ad label may be missing from the layout; the failed lookup is swallowed.
                 try {
                     mRecyclerViewHolder.findViewById(R.id.cross_ad_label).setOnClickListener((v) -> {
@@ -215,7 +215,7 @@ public class KPCrossPromoController {
                 // The list items always use custom_banner, whichever banner layout setter was
                 // called.
                 mKPHItemAdapter = new KPHItemAdapter(promoItemEntityList, context, R.layout.custom_banner, onItemClickListener);
-                mmRecyclerView.setAdapter(mKPHItemAdapter);
+                mRecyclerView.setAdapter(mKPHItemAdapter);
                 if (booleanKPRequestCompletionListener != null) {
                     booleanKPRequestCompletionListener.requestComplete(true);
                 }

@@ -63,29 +63,29 @@ public class KPDialogHelper extends KPCommonDialogHelper {
         }
     }
     public static void showExitCrossPromoListDialog(Context context, final KPActionCompletionListener<String> listener,String title,boolean showExit,boolean showCancel) {
-        Context leaseContext =null;
+        Context dialogContext =null;
         try {
             // prefer the activity currently on top, fall back to the given context
             if ((KPConstants.CURRENT_TOP_ACTIVITY != null)) {
-                leaseContext = KPConstants.CURRENT_TOP_ACTIVITY;
+                dialogContext = KPConstants.CURRENT_TOP_ACTIVITY;
             } else {
-                leaseContext = context;
+                dialogContext = context;
             }
-            if(((Activity)leaseContext).isFinishing()){return;}
+            if(((Activity)dialogContext).isFinishing()){return;}
         }    catch (Exception e) {
 
         }
-        final Dialog dialog = new Dialog(leaseContext);
+        final Dialog dialog = new Dialog(dialogContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
-        LayoutInflater mInflater = LayoutInflater.from(leaseContext);
+        LayoutInflater mInflater = LayoutInflater.from(dialogContext);
 
         LinearLayout layout = (LinearLayout) mInflater
                 .inflate(R.layout.crosspromolist_exit,
                         null);
-        TextView tv1 = (TextView) layout.findViewById(R.id.title);
+        TextView titleView = (TextView) layout.findViewById(R.id.title);
         if(title !=null && title.length()> 0){
-            tv1.setText(title);
+            titleView.setText(title);
         }
         final TextView exitBtn = (TextView) layout.findViewById(R.id.btn_exit);
         if(!showExit){
@@ -102,21 +102,21 @@ public class KPDialogHelper extends KPCommonDialogHelper {
                 public void onClick(View v) { showAdInfoDialog(context);  }
             });
         } catch (Exception ex){}
-        final KPCrossListAdapter boxadapter = new KPCrossListAdapter(leaseContext,KPSingleton.getInstance().hasPromo()>0?KPSingleton.getInstance().getPromoEntity().getPromos():null);
-        promo_list.setAdapter(boxadapter);
-        boxadapter.setOnCrossListItemClickListener(new KPCrossListAdapter.OnCrossListItemClickListener() {
+        final KPCrossListAdapter adapter = new KPCrossListAdapter(dialogContext,KPSingleton.getInstance().hasPromo()>0?KPSingleton.getInstance().getPromoEntity().getPromos():null);
+        promo_list.setAdapter(adapter);
+        adapter.setOnCrossListItemClickListener(new KPCrossListAdapter.OnCrossListItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 dialog.dismiss();
-                PromoItemEntity item = (PromoItemEntity) boxadapter.getItem(position);
+                PromoItemEntity item = (PromoItemEntity) adapter.getItem(position);
                 onOpenPromo(item,dialog);
 
             }
         });
         promo_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 dialog.dismiss();
                 PromoItemEntity item =(PromoItemEntity) parent.getAdapter().getItem(position);
                 onOpenPromo(item,dialog);
@@ -198,7 +198,7 @@ public class KPDialogHelper extends KPCommonDialogHelper {
 
             View.OnClickListener openPromoListener = new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.dismiss();
                     if(listener !=null){listener.requestComplete("");}
                     String url = KPSingleton.getInstance().getCrossPromoUrl(dialog.getContext(),entity.promo_value);
@@ -234,10 +234,10 @@ public class KPDialogHelper extends KPCommonDialogHelper {
     }
 
     public static void showTextInWebViewDialog(final Context mContext,String html) {
-        WebView webView1 = new WebView(mContext);
-        webView1.getSettings().setSupportZoom(false);
-        webView1.getSettings().setBuiltInZoomControls(false);
-        webView1.setWebViewClient(new WebViewClient() {
+        WebView webView = new WebView(mContext);
+        webView.getSettings().setSupportZoom(false);
+        webView.getSettings().setBuiltInZoomControls(false);
+        webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onLoadResource(WebView view, String url) {
@@ -292,20 +292,20 @@ public class KPDialogHelper extends KPCommonDialogHelper {
 
         });
 
-        webView1.setWebChromeClient(new WebChromeClient());
+        webView.setWebChromeClient(new WebChromeClient());
 
-        webView1.getSettings().setJavaScriptEnabled(true);
-        webView1.getSettings().setLoadsImagesAutomatically(true);
-        webView1.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView1.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        webView1.getSettings().setAllowFileAccessFromFileURLs(false);
-        webView1.loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setView(webView1);
+        builder.setView(webView);
         builder.setPositiveButton(mContext.getString(R.string.cancel),
                 (dialogInterface, i) -> dialogInterface.dismiss());
         final AlertDialog alertDialog = builder.create();
-        alertDialog.setOnShowListener(arg0 -> {
+        alertDialog.setOnShowListener(dialogInterface -> {
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(
                     ContextCompat.getColor(mContext, R.color.color_btn_neutral_text));
         });
@@ -362,13 +362,13 @@ public class KPDialogHelper extends KPCommonDialogHelper {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.appexit_dialog, null);
         try {
             ((LinearLayout) layout.findViewById(R.id.adFrameLayoutHolder)).removeAllViews();
-            ImageView appadview= new ImageView(context);
-            appadview.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            appadview.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            ImageView promoIcon= new ImageView(context);
+            promoIcon.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            promoIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             int padding = KPUtils.dip2px(context,15.0f);
-            appadview.setPadding(padding, padding, padding, padding);
-            ImageLoader.getInstance().displayImage(entity.promo_img, appadview, KPUtils.options);
-            ((LinearLayout) layout.findViewById(R.id.adFrameLayoutHolder)).addView(appadview);
+            promoIcon.setPadding(padding, padding, padding, padding);
+            ImageLoader.getInstance().displayImage(entity.promo_img, promoIcon, KPUtils.options);
+            ((LinearLayout) layout.findViewById(R.id.adFrameLayoutHolder)).addView(promoIcon);
             ((LinearLayout) layout.findViewById(R.id.adFrameLayoutHolder)).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         }catch (Exception ex){
         }
@@ -464,7 +464,7 @@ public class KPDialogHelper extends KPCommonDialogHelper {
                     dialogInterface.dismiss();
                 });
         final AlertDialog alertDialog = builder.create();
-        alertDialog.setOnShowListener(arg0 -> {
+        alertDialog.setOnShowListener(dialogInterface -> {
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.color_btn_neutral_text));
             alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(context, R.color.color_btn_positive_text));
         });
@@ -488,7 +488,7 @@ public class KPDialogHelper extends KPCommonDialogHelper {
                 });
 
         final AlertDialog alertDialog = builder.create();
-        alertDialog.setOnShowListener(arg0 -> {
+        alertDialog.setOnShowListener(dialogInterface -> {
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity, R.color.color_btn_neutral_text));
             alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(activity, R.color.color_btn_positive_text));
 

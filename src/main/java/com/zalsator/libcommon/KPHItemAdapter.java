@@ -45,8 +45,8 @@ class KPHItemAdapter extends RecyclerView.Adapter<KPHItemAdapter.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
-        PromoItemEntity promoItemEntity = mItemList.get(i);
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
+        PromoItemEntity promoItemEntity = mItemList.get(position);
         // Each field is optional: a missing view or a null field is caught and skipped; an empty
         // or null text field leaves its view empty.
         try {
@@ -128,7 +128,7 @@ class KPHItemAdapter extends RecyclerView.Adapter<KPHItemAdapter.ViewHolder> {
             public void onClick(View v) {
                 // The AdapterView argument is null and the id is 0; only the item view and the
                 // position captured at bind time carry data.
-                listener.onItemClick(null, viewHolder.itemView, i, 0);
+                listener.onItemClick(null, viewHolder.itemView, position, 0);
 
             }
         });

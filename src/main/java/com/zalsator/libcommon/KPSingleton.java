@@ -90,25 +90,25 @@ public class KPSingleton implements Serializable {
         }
     }
 
-    public String getLocalPushPromoUrl(Context context, String paramString) {
-        return getUrl(context, paramString, KPConstants.LOCAL_PUSH_PROMO);
+    public String getLocalPushPromoUrl(Context context, String packageName) {
+        return getUrl(context, packageName, KPConstants.LOCAL_PUSH_PROMO);
     }
 
-    public String getSimplePushPromoUrl(Context context, String paramString) {
-        return getUrl(context, paramString, KPConstants.SIMPLE_PUSH_PROMO);
+    public String getSimplePushPromoUrl(Context context, String packageName) {
+        return getUrl(context, packageName, KPConstants.SIMPLE_PUSH_PROMO);
     }
 
-    public String getAdvancedPushPromoUrl(Context context, String paramString) {
-        return getUrl(context, paramString, KPConstants.ADVANCED_PUSH_PROMO);
+    public String getAdvancedPushPromoUrl(Context context, String packageName) {
+        return getUrl(context, packageName, KPConstants.ADVANCED_PUSH_PROMO);
     }
 
-    public String getCrossPromoUrl(Context context, String paramString) {
-        return getUrl(context, paramString, KPConstants.CROSS_PROMO);
+    public String getCrossPromoUrl(Context context, String packageName) {
+        return getUrl(context, packageName, KPConstants.CROSS_PROMO);
     }
 
-    public String getUrl(Context context, String paramString, int referrerMwdiumId) {
+    public String getUrl(Context context, String packageName, int referrerMediumId) {
         String localPackageName = context.getApplicationContext().getPackageName();
-        return Uri.parse("https://play.google.com/store/apps/details").buildUpon().appendQueryParameter("id", paramString).appendQueryParameter("referrer", "utm_source=" + localPackageName + "&utm_medium=" + referrerMwdiumId).toString();
+        return Uri.parse("https://play.google.com/store/apps/details").buildUpon().appendQueryParameter("id", packageName).appendQueryParameter("referrer", "utm_source=" + localPackageName + "&utm_medium=" + referrerMediumId).toString();
     }
 
     public boolean isAlreadyInstalled(String packageName) {
@@ -179,7 +179,7 @@ public class KPSingleton implements Serializable {
         return installedTagProviderApps;
     }
 
-    public List<TagPush> getInstalledTagProviderApps(Context context, String paramString1, String paramString2) {
+    public List<TagPush> getInstalledTagProviderApps(Context context, String urlPart, String pushTag) {
         List<TagPush> installedTagProviderApps = new ArrayList<>();
         final PackageManager pm = context.getPackageManager();
 
@@ -189,15 +189,15 @@ public class KPSingleton implements Serializable {
             if (KPUtils.isSystemPackage(packageInfo))
                 continue;
 
-            String promoCount = exists(context, Uri.parse("content://" + packageInfo.packageName + KPConstants.TAG_PROVIDER + "/" + paramString1));
+            String tag = exists(context, Uri.parse("content://" + packageInfo.packageName + KPConstants.TAG_PROVIDER + "/" + urlPart));
 
-            if (promoCount != null) {
-                if (paramString2.equals(promoCount)) {
+            if (tag != null) {
+                if (pushTag.equals(tag)) {
                     installedTagProviderApps = null;
                     break;
                 }
 
-                installedTagProviderApps.add(new TagPush(packageInfo.packageName, promoCount));
+                installedTagProviderApps.add(new TagPush(packageInfo.packageName, tag));
             }
         }
 
@@ -208,8 +208,8 @@ public class KPSingleton implements Serializable {
         context.getContentResolver().insert(Uri.parse("content://" + packageName + KPConstants.TAG_PROVIDER + "/" + url), values);
     }
 
-    public static String exists(Context context, Uri paramUri) {
-        return context.getContentResolver().getType(paramUri);
+    public static String exists(Context context, Uri uri) {
+        return context.getContentResolver().getType(uri);
     }
 
     public static KPSingleton getInstance() {

@@ -76,12 +76,12 @@ public class KPSyncManager {
             mDownloadStateReceiver = new DownloadStateReceiver();
 
             // Sets up the IntentFilter
-            IntentFilter networkChanged = new IntentFilter(KPConstants.BROADCAST_ACTION);
-            networkChanged.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter statusFilter = new IntentFilter(KPConstants.BROADCAST_ACTION);
+            statusFilter.addCategory(Intent.CATEGORY_DEFAULT);
             // Registers the DownloadStateReceiver and its intent filters
 
             LocalBroadcastManager.getInstance((Context) mKpInterface).registerReceiver(mDownloadStateReceiver,
-                    networkChanged);
+                    statusFilter);
 
             //check if sync is already done
             boolean syncDone = KPSettings.getInstance((Context) mKpInterface).getBoolValue("SYNC_DONE");

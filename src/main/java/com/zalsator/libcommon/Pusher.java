@@ -301,7 +301,7 @@ public final class Pusher {
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View v) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -399,7 +399,7 @@ public final class Pusher {
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View v) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -493,7 +493,7 @@ public final class Pusher {
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View v) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

@@ -1141,12 +1141,12 @@ public class KPDatabaseHelper extends SQLiteOpenHelper {
 			dbHelper.createDataBase(context, default_db_name);
 			KPSettings.getInstance(context).setStringValue(CURRENT_DB_NAME, default_db_name);
 
-			KPDatabaseHelper.openConnecion();
+			KPDatabaseHelper.openConnection();
 		}
 		return KPDatabaseHelper.dbHelper;
 	}
 
-	private static void openConnecion() {
+	private static void openConnection() {
 		if (sqldb == null) {
 			sqldb = dbHelper.getWritableDatabase();
 		}

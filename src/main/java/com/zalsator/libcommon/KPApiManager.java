@@ -337,8 +337,7 @@ public class KPApiManager {
 
 
 	void getPromo(final Context mContext)throws Exception{
-		String end_point_main = MAIN_END_POINT;
-		Uri.Builder builder = Uri.parse(end_point_main).buildUpon();
+		Uri.Builder builder = Uri.parse(MAIN_END_POINT).buildUpon();
 		builder.appendPath("api");
 		builder.appendPath(GET_PROMO);
 		builder.appendQueryParameter("package_name", _getPackageName(mContext));
@@ -371,8 +370,7 @@ public class KPApiManager {
 	void getSettings(final Context mContext)throws Exception{
 
 
-		String end_point_main = MAIN_END_POINT;
-		Uri.Builder builder = Uri.parse(end_point_main).buildUpon();
+		Uri.Builder builder = Uri.parse(MAIN_END_POINT).buildUpon();
 		builder.appendPath("api");
 		builder.appendPath(GET_SETTINGS);
 		builder.appendQueryParameter("package_name", _getPackageName(mContext));
@@ -546,13 +544,12 @@ public class KPApiManager {
 			String end_point_main = KPSettings.getInstance(mContext).getStringValue("API_END_POINT",MAIN_END_POINT);
 
 			if(end_point_main.length()>7){
-				final String endpoint = end_point_main;
 				new Thread(){
 					@Override
 					public void run() {
 						Response response = null;
 						try{
-							Uri.Builder builder = Uri.parse(endpoint).buildUpon();
+							Uri.Builder builder = Uri.parse(end_point_main).buildUpon();
 							builder.appendPath("api");
 							builder.appendPath(UPDATE_LIKE_COUNT);
 

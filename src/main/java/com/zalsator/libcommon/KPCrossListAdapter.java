@@ -71,12 +71,12 @@ class KPCrossListAdapter extends BaseAdapter {
         if (convertView == null) {
             view = inflater.inflate(R.layout.crosspromolist_item, null);
             final ViewHolder viewHolder = new ViewHolder();
-            viewHolder.app_icon = (ImageView) view.findViewById(R.id.app_icon);
-            viewHolder.app_name = (TextView) view.findViewById(R.id.app_name);
-            viewHolder.download = (TextView) view.findViewById(R.id.download);
-            viewHolder.description = (TextView) view.findViewById(R.id.description);
-            viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-            viewHolder.appdesc_holder = (LinearLayout) view.findViewById(R.id.appdesc_holder);
+            viewHolder.app_icon = view.findViewById(R.id.app_icon);
+            viewHolder.app_name = view.findViewById(R.id.app_name);
+            viewHolder.download = view.findViewById(R.id.download);
+            viewHolder.description = view.findViewById(R.id.description);
+            viewHolder.progressBar = view.findViewById(R.id.progress_bar);
+            viewHolder.appdesc_holder = view.findViewById(R.id.appdesc_holder);
             view.setTag(viewHolder);
         } else {
             view = convertView;
@@ -107,34 +107,33 @@ class KPCrossListAdapter extends BaseAdapter {
 
             // The progress bar shows while the icon loads and is hidden once loading completes,
             // fails or is cancelled.
-            final ViewHolder viewHolder = holder;
             ImageLoader.getInstance().displayImage(promoItemEntity.promo_img, holder.app_icon, KPUtils.options,
                     new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
-                            viewHolder.progressBar.setVisibility(View.VISIBLE);
+                            holder.progressBar.setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                            if (viewHolder.progressBar != null) {
-                                viewHolder.progressBar.setVisibility(View.INVISIBLE);
+                            if (holder.progressBar != null) {
+                                holder.progressBar.setVisibility(View.INVISIBLE);
                             }
                         }
 
                         @Override
                         public void onLoadingComplete(
                                 String imageUri, View view, Bitmap loadedImage) {
-                            if (viewHolder.progressBar != null) {
-                                viewHolder.progressBar.setVisibility(View.INVISIBLE);
+                            if (holder.progressBar != null) {
+                                holder.progressBar.setVisibility(View.INVISIBLE);
                             }
                         }
 
                         @Override
                         public void onLoadingCancelled(String imageUri, View view) {
-                            if (viewHolder.progressBar != null) {
-                                viewHolder.progressBar.setVisibility(View.INVISIBLE);
+                            if (holder.progressBar != null) {
+                                holder.progressBar.setVisibility(View.INVISIBLE);
                             }
                         }
                     });

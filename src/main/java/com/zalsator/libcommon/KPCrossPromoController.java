@@ -176,7 +176,7 @@ public class KPCrossPromoController {
                 // The view is inflated without a parent, so its layout comes from layoutParams
                 // when it is added to the holder.
                 mRecyclerViewHolder = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.horizontal_scroll_layout, null);
-                mRecyclerView = (RecyclerView) mRecyclerViewHolder.findViewById(R.id.moreappsholder);
+                mRecyclerView = mRecyclerViewHolder.findViewById(R.id.moreappsholder);
                 mRecyclerView.setHasFixedSize(true);
                 layoutManager = new KPCustomLayoutManager(context, spanCount, RecyclerView.HORIZONTAL, false);
                 mRecyclerView.setLayoutManager(layoutManager);

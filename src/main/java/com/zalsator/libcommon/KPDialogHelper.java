@@ -83,21 +83,21 @@ public class KPDialogHelper extends KPCommonDialogHelper {
         LinearLayout layout = (LinearLayout) mInflater
                 .inflate(R.layout.crosspromolist_exit,
                         null);
-        TextView titleView = (TextView) layout.findViewById(R.id.title);
+        TextView titleView = layout.findViewById(R.id.title);
         if(title !=null && title.length()> 0){
             titleView.setText(title);
         }
-        final TextView exitBtn = (TextView) layout.findViewById(R.id.btn_exit);
+        final TextView exitBtn = layout.findViewById(R.id.btn_exit);
         if(!showExit){
             exitBtn.setVisibility(View.GONE);
         }
-        final TextView cancelBtn = (TextView) layout.findViewById(R.id.btn_cancel);
+        final TextView cancelBtn = layout.findViewById(R.id.btn_cancel);
         if(!showCancel){
             cancelBtn.setVisibility(View.GONE);
         }
-        final ListView promo_list = (ListView) layout.findViewById(R.id.promo_list);
+        final ListView promo_list = layout.findViewById(R.id.promo_list);
         try {
-            ((View)layout.findViewById(R.id.cross_ad_label)).setOnClickListener(new View.OnClickListener() {
+            layout.findViewById(R.id.cross_ad_label).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) { showAdInfoDialog(context);  }
             });
@@ -149,17 +149,17 @@ public class KPDialogHelper extends KPCommonDialogHelper {
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.singlecross_appexit, null);
-        ImageView app_icon = (ImageView)layout.findViewById(R.id.app_icon);
-        TextView app_name = (TextView)layout.findViewById(R.id.app_name);
-        TextView download = (TextView)layout.findViewById(R.id.download);
-        TextView description = (TextView)layout.findViewById(R.id.description);
-        final ProgressBar progressBar = (ProgressBar)layout.findViewById(R.id.progress_bar);
-        TextView btn_exit = (TextView)layout.findViewById(R.id.btn_exit);
-        TextView btn_cancel = (TextView)layout.findViewById(R.id.btn_cancel);
-        LinearLayout promo_layout = (LinearLayout)layout.findViewById(R.id.promote_layout);
-        TextView btn_promote = (TextView)layout.findViewById(R.id.btn_promote);
+        ImageView app_icon = layout.findViewById(R.id.app_icon);
+        TextView app_name = layout.findViewById(R.id.app_name);
+        TextView download = layout.findViewById(R.id.download);
+        TextView description = layout.findViewById(R.id.description);
+        final ProgressBar progressBar = layout.findViewById(R.id.progress_bar);
+        TextView btn_exit = layout.findViewById(R.id.btn_exit);
+        TextView btn_cancel = layout.findViewById(R.id.btn_cancel);
+        LinearLayout promo_layout = layout.findViewById(R.id.promote_layout);
+        TextView btn_promote = layout.findViewById(R.id.btn_promote);
         try {
-            ((View)((View)layout.findViewById(R.id.cross_ad_label)).findViewById(R.id.cross_ad_label)).setOnClickListener(new View.OnClickListener() {
+            layout.findViewById(R.id.cross_ad_label).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) { showAdInfoDialog(context);  }
             });
@@ -318,9 +318,9 @@ public class KPDialogHelper extends KPCommonDialogHelper {
         LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.appexit_dialog,
                 null);
 
-        ((View)layout.findViewById(R.id.adProgress)).setVisibility(View.VISIBLE);
+        layout.findViewById(R.id.adProgress).setVisibility(View.VISIBLE);
         try {
-            onShowNativeAd_120((Activity)context,(LinearLayout)layout.findViewById(R.id.adFrameLayoutHolder),15);
+            onShowNativeAd_120((Activity)context,layout.findViewById(R.id.adFrameLayoutHolder),15);
         }catch (Exception ex){
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -372,14 +372,14 @@ public class KPDialogHelper extends KPCommonDialogHelper {
             ((LinearLayout) layout.findViewById(R.id.adFrameLayoutHolder)).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         }catch (Exception ex){
         }
-        TextView title_text = (TextView) layout.findViewById(R.id.title_text);
+        TextView title_text = layout.findViewById(R.id.title_text);
         title_text.setText(context.getString(R.string.need_internet_forapp_txt));
-        TextView btn_cancel = (TextView) layout.findViewById(R.id.btn_cancel);
+        TextView btn_cancel = layout.findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { dialog.dismiss();  }
         });
-        TextView btn_exit = (TextView) layout.findViewById(R.id.btn_exit);
+        TextView btn_exit = layout.findViewById(R.id.btn_exit);
         btn_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -400,8 +400,8 @@ public class KPDialogHelper extends KPCommonDialogHelper {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.rate_dialog, null);
-        final RatingBar rb = (RatingBar)layout.findViewById(R.id.mRating_bar);
-        TextView btn_exit = (TextView) layout.findViewById(R.id.btn_exit);
+        final RatingBar rb = layout.findViewById(R.id.mRating_bar);
+        TextView btn_exit = layout.findViewById(R.id.btn_exit);
         btn_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -423,11 +423,11 @@ public class KPDialogHelper extends KPCommonDialogHelper {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
          LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.subscribe_dialog, null);
-        TextView subscribe_text = (TextView)layout.findViewById(R.id.subscribe_textview);
+        TextView subscribe_text = layout.findViewById(R.id.subscribe_textview);
         if(title.length() > 0)subscribe_text.setText(title);
-        final EditText mobEditText = (EditText) layout.findViewById(R.id.mUserphone);
-        final AutoCompleteTextView mailautoCompleteTextView = (AutoCompleteTextView) layout.findViewById(R.id.mUseremail);
-        Button submitnow_btn = (Button) layout.findViewById(R.id.submitnow_btn);
+        final EditText mobEditText = layout.findViewById(R.id.mUserphone);
+        final AutoCompleteTextView mailautoCompleteTextView = layout.findViewById(R.id.mUseremail);
+        Button submitnow_btn = layout.findViewById(R.id.submitnow_btn);
         submitnow_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -442,7 +442,7 @@ public class KPDialogHelper extends KPCommonDialogHelper {
                 }
             }
         });
-        Button details_cancel = (Button) layout.findViewById(R.id.cancel);
+        Button details_cancel = layout.findViewById(R.id.cancel);
         details_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {if (listener != null) {listener.requestComplete(null);}
@@ -518,13 +518,13 @@ public class KPDialogHelper extends KPCommonDialogHelper {
         wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmlp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        final AppCompatSpinner spinnerQueryType = (AppCompatSpinner) dialog.findViewById(R.id.spinnerQueryType);
-        final ProgressBar prBar = (ProgressBar) dialog.findViewById(R.id.contactProgress);
-        final ScrollView scrollViewContactForm = (ScrollView) dialog.findViewById(R.id.scrollViewContactForm);
-        final AppCompatEditText editTextName = (AppCompatEditText) dialog.findViewById(R.id.editTextContactName);
-        final AppCompatEditText editTextContactEmail = (AppCompatEditText)  dialog.findViewById(R.id.editTextContactEmail);
-        final AppCompatEditText editTextContactMsg = (AppCompatEditText)dialog.findViewById(R.id.editTextContactMsg);
-        final AppCompatEditText editTextContactPhone = (AppCompatEditText)dialog.findViewById(R.id.editTextContactPhone);
+        final AppCompatSpinner spinnerQueryType = dialog.findViewById(R.id.spinnerQueryType);
+        final ProgressBar prBar = dialog.findViewById(R.id.contactProgress);
+        final ScrollView scrollViewContactForm = dialog.findViewById(R.id.scrollViewContactForm);
+        final AppCompatEditText editTextName = dialog.findViewById(R.id.editTextContactName);
+        final AppCompatEditText editTextContactEmail = dialog.findViewById(R.id.editTextContactEmail);
+        final AppCompatEditText editTextContactMsg = dialog.findViewById(R.id.editTextContactMsg);
+        final AppCompatEditText editTextContactPhone = dialog.findViewById(R.id.editTextContactPhone);
 
         final String[] queryType = context.getResources().getStringArray(R.array.query_type);
 

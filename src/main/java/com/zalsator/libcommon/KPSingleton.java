@@ -148,11 +148,8 @@ public class KPSingleton implements Serializable {
     }
 
     private static int tryParse(String promoCount) {
-        int retVal;
-
         try {
-            retVal = Integer.parseInt(promoCount);
-            return retVal;
+            return Integer.parseInt(promoCount);
         } catch (NumberFormatException nfe) {
             return 0;
         }

@@ -22,17 +22,14 @@ public class StringXORer {
     }
 
     private static byte[] base64Decode(String s) {
-        byte[] decode;
         try {
-            decode= Base64.decode(s);
+            return Base64.decode(s);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        return decode;
     }
 
     private static String base64Encode(byte[] bytes) {
-        String s=Base64.encodeBytes(bytes);
-        return s.replaceAll("\\s","");
+        return Base64.encodeBytes(bytes).replaceAll("\\s","");
     }
 }
